@@ -1,0 +1,609 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Board {
+
+	public MiningScene	effects			= new MiningScene();
+
+	/**
+	 * Marker values: 0 free, 2 open target, 3 blocking, 5 tiles 5..8, 9 critter, 10 carrier, 11
+	 * and 12 placed crate, 13 effect cell.
+	 */
+	public static byte[][] levelmarkers;								// per-cell markers: critters, crates, blocks and walls
+	public byte[][]	levelarray;											// tile ids of the loaded level
+
+	private int		aniCounter;
+	private int		aniId				= 0;
+	private int		aniCounter3;
+	private int		aniId3				= 0;
+	private int		aniCounter2;
+	private int		aniId2;
+	public int		score;
+	public int		lives;
+	public Random	rand;
+	public byte		attached;
+	public boolean	put;
+	public boolean	reposition;
+	private int		nid;
+	private int		cid;
+	private int		oid;
+	private int		tid;
+
+	/**
+	 * Twelve 12x12 grids of tile ids; 9 marks a critter start and is turned into floor by
+	 * loadLevel.
+	 */
+	public static byte[][][] levels = {
+			// Level 0
+			{ { 5, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6 }, { 7, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 7 }, { 7, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 7 }, { 7, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 7 }, { 7, 1, 0, 2, 0, 1, 0, 1, 2, 1, 0, 7 },
+					{ 7, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 7 }, { 7, 1, 0, 4, 3, 3, 3, 3, 4, 1, 0, 7 }, { 7, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 7 }, { 7, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 7 }, { 7, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 7 },
+					{ 7, 1, 0, 9, 0, 1, 0, 1, 9, 1, 0, 7 }, { 7, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 8 } },
+			// Level 1
+			{ { 5, 1, 0, 1, 0, 1, 0, 1, 3, 1, 0, 5 }, { 7, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 7 }, { 7, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 7 }, { 7, 0, 1, 2, 1, 0, 1, 0, 2, 0, 1, 7 }, { 7, 1, 0, 1, 0, 5, 6, 1, 0, 1, 0, 7 },
+					{ 7, 0, 1, 0, 1, 4, 3, 0, 1, 0, 1, 7 }, { 7, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 7 }, { 7, 0, 1, 2, 1, 0, 1, 0, 2, 0, 1, 7 }, { 7, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 7 }, { 7, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 7 },
+					{ 7, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 7 }, { 7, 0, 1, 4, 9, 9, 9, 9, 1, 0, 1, 7 } },
+			// Level 2
+			{ { 5, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6 }, { 7, 0, 1, 0, 1, 0, 1, 0, 1, 0, 3, 7 }, { 7, 1, 0, 9, 4, 4, 0, 1, 0, 9, 3, 7 }, { 7, 0, 1, 0, 1, 0, 1, 0, 1, 0, 9, 7 }, { 7, 1, 3, 1, 0, 1, 0, 1, 0, 1, 0, 7 },
+					{ 7, 0, 3, 0, 1, 0, 1, 0, 4, 0, 1, 7 }, { 7, 1, 3, 1, 0, 1, 0, 1, 4, 1, 0, 7 }, { 7, 0, 3, 0, 1, 0, 1, 0, 4, 0, 1, 7 }, { 7, 1, 3, 1, 2, 2, 2, 2, 0, 1, 0, 7 }, { 7, 0, 1, 0, 1, 5, 6, 0, 9, 0, 1, 7 },
+					{ 7, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 7 }, { 7, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 8 } },
+			// Level 3
+			{ { 5, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6 }, { 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0 }, { 0, 1, 2, 1, 0, 1, 0, 1, 0, 2, 0, 1 }, { 1, 0, 1, 0, 1, 5, 1, 0, 1, 0, 1, 0 }, { 0, 1, 0, 1, 4, 7, 3, 1, 0, 1, 0, 1 },
+					{ 1, 0, 1, 0, 1, 7, 1, 0, 1, 0, 1, 0 }, { 9, 1, 9, 1, 4, 7, 3, 1, 0, 1, 0, 1 }, { 1, 9, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0 }, { 0, 1, 0, 1, 0, 2, 0, 1, 0, 1, 0, 1 }, { 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0 },
+					{ 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1 }, { 5, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6 } },
+			// Level 4
+			{ { 5, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 5 }, { 1, 5, 1, 0, 1, 0, 1, 0, 1, 0, 5, 0 }, { 0, 1, 5, 1, 0, 5, 0, 1, 0, 5, 0, 1 }, { 1, 0, 1, 0, 1, 7, 1, 0, 1, 3, 1, 0 }, { 0, 1, 0, 1, 0, 1, 0, 1, 0, 3, 0, 1 },
+					{ 1, 9, 4, 0, 2, 2, 2, 2, 1, 3, 9, 0 }, { 0, 9, 4, 1, 0, 1, 0, 1, 0, 3, 9, 1 }, { 1, 0, 4, 0, 1, 0, 5, 0, 1, 0, 1, 0 }, { 0, 1, 4, 1, 0, 1, 7, 1, 0, 1, 0, 1 }, { 1, 0, 5, 0, 1, 0, 1, 0, 1, 5, 1, 0 },
+					{ 0, 5, 0, 1, 0, 1, 0, 1, 0, 1, 5, 1 }, { 5, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 5 } },
+			// Level 5
+			{ { 5, 1, 0, 1, 0, 1, 0, 1, 5, 6, 6, 6 }, { 7, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0 }, { 7, 1, 0, 1, 0, 1, 3, 1, 0, 2, 0, 1 }, { 7, 0, 1, 0, 1, 0, 1, 0, 1, 2, 1, 0 }, { 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1 },
+					{ 1, 0, 1, 0, 4, 4, 9, 9, 1, 0, 1, 0 }, { 0, 1, 0, 1, 9, 9, 3, 3, 0, 1, 0, 1 }, { 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0 }, { 0, 1, 2, 1, 0, 1, 0, 1, 0, 1, 0, 5 }, { 1, 0, 2, 0, 1, 4, 1, 0, 1, 0, 1, 7 },
+					{ 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 7 }, { 5, 6, 6, 6, 1, 0, 1, 0, 1, 0, 1, 7 } },
+			// Level 6
+			{ { 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1 }, { 1, 4, 4, 4, 4, 4, 5, 0, 1, 0, 1, 0 }, { 0, 1, 2, 1, 0, 1, 7, 1, 0, 1, 0, 1 }, { 1, 0, 2, 0, 1, 0, 7, 0, 1, 0, 1, 0 }, { 0, 1, 2, 1, 3, 1, 4, 1, 0, 1, 0, 1 },
+					{ 5, 0, 1, 3, 1, 0, 4, 0, 1, 0, 1, 0 }, { 0, 1, 3, 1, 9, 1, 3, 1, 9, 1, 0, 1 }, { 1, 0, 1, 0, 1, 0, 3, 4, 4, 3, 1, 0 }, { 0, 1, 5, 1, 0, 1, 0, 1, 0, 1, 0, 1 }, { 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0 },
+					{ 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1 }, { 7, 6, 6, 6, 6, 6, 9, 0, 1, 0, 1, 0 } },
+			// Level 7
+			{ { 0, 1, 0, 1, 0, 1, 3, 1, 0, 1, 0, 1 }, { 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0 }, { 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1 }, { 1, 0, 1, 0, 1, 9, 9, 0, 1, 0, 1, 0 }, { 0, 1, 0, 1, 0, 5, 0, 1, 0, 1, 0, 1 },
+					{ 5, 0, 9, 0, 1, 4, 3, 0, 1, 9, 1, 5 }, { 7, 2, 2, 2, 2, 1, 0, 2, 2, 2, 2, 7 }, { 7, 0, 9, 0, 1, 3, 4, 0, 1, 9, 1, 7 }, { 0, 1, 0, 1, 0, 1, 5, 1, 0, 1, 0, 1 }, { 1, 0, 1, 0, 1, 9, 9, 0, 1, 0, 1, 0 },
+					{ 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1 }, { 1, 0, 1, 0, 1, 4, 1, 0, 1, 0, 1, 0 } },
+			// Level 8
+			{ { 5, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 5 }, { 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0 }, { 0, 1, 0, 4, 3, 3, 3, 4, 0, 1, 0, 1 }, { 1, 0, 4, 0, 1, 0, 1, 0, 4, 0, 1, 0 }, { 0, 4, 0, 1, 3, 1, 3, 1, 0, 4, 0, 1 },
+					{ 1, 3, 1, 0, 5, 0, 5, 0, 1, 0, 1, 9 }, { 0, 3, 0, 2, 0, 1, 0, 2, 0, 4, 0, 1 }, { 1, 4, 1, 0, 2, 2, 2, 0, 1, 3, 1, 0 }, { 0, 1, 3, 1, 0, 1, 0, 1, 4, 1, 0, 1 }, { 1, 0, 1, 4, 1, 4, 3, 4, 1, 0, 1, 0 },
+					{ 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1 }, { 5, 0, 9, 0, 9, 0, 9, 0, 9, 0, 1, 5 } },
+			// Level 9
+			{ { 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1 }, { 1, 0, 1, 0, 1, 5, 1, 0, 1, 0, 1, 0 }, { 0, 1, 0, 4, 3, 3, 0, 1, 0, 1, 0, 1 }, { 1, 0, 1, 4, 5, 2, 4, 0, 5, 0, 1, 0 }, { 0, 1, 0, 3, 2, 2, 4, 1, 7, 1, 0, 1 },
+					{ 1, 0, 1, 4, 1, 4, 1, 0, 1, 0, 1, 0 }, { 0, 1, 0, 5, 0, 1, 0, 1, 0, 1, 0, 1 }, { 1, 0, 5, 8, 1, 0, 1, 0, 1, 0, 1, 0 }, { 0, 1, 9, 1, 0, 5, 0, 1, 0, 1, 0, 1 }, { 1, 9, 9, 0, 1, 0, 5, 0, 1, 0, 1, 0 },
+					{ 0, 1, 0, 1, 0, 1, 0, 5, 0, 1, 0, 1 }, { 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0 } },
+			// Level 10
+			{ { 9, 9, 0, 1, 0, 1, 0, 1, 0, 1, 2, 2 }, { 9, 9, 1, 0, 1, 0, 1, 0, 1, 0, 2, 2 }, { 9, 9, 0, 1, 0, 1, 0, 1, 0, 1, 2, 2 }, { 9, 9, 1, 0, 1, 0, 1, 0, 1, 0, 2, 2 }, { 9, 9, 0, 1, 0, 1, 0, 1, 0, 1, 2, 2 },
+					{ 9, 9, 1, 0, 1, 4, 3, 0, 1, 0, 2, 2 }, { 9, 9, 0, 1, 0, 3, 4, 1, 0, 1, 2, 2 }, { 9, 9, 1, 0, 1, 0, 1, 0, 1, 0, 2, 2 }, { 9, 9, 0, 1, 0, 1, 0, 1, 0, 1, 2, 2 }, { 9, 9, 1, 0, 1, 0, 1, 0, 1, 0, 2, 2 },
+					{ 9, 9, 0, 1, 0, 1, 0, 1, 0, 1, 2, 2 }, { 9, 9, 1, 0, 1, 0, 1, 0, 1, 0, 2, 2 } },
+			// Level 11
+			{ { 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1 }, { 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0 }, { 0, 1, 0, 1, 0, 2, 2, 1, 0, 1, 0, 1 }, { 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0 }, { 0, 1, 0, 1, 2, 1, 0, 2, 0, 1, 0, 1 },
+					{ 1, 0, 2, 0, 1, 4, 3, 0, 1, 2, 1, 0 }, { 0, 1, 2, 1, 0, 3, 4, 1, 0, 2, 0, 1 }, { 1, 0, 1, 0, 2, 0, 1, 2, 1, 0, 1, 0 }, { 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1 }, { 1, 0, 1, 0, 1, 2, 2, 0, 1, 0, 1, 0 },
+					{ 0, 1, 0, 9, 9, 9, 9, 9, 9, 1, 0, 1 }, { 1, 0, 1, 9, 9, 9, 9, 9, 9, 0, 1, 0 } } };
+
+	public Board() {
+		// levelmarkers is static, so each new Board replaces the grid shared by all instances.
+		levelmarkers = new byte[12][12];
+		levelarray = new byte[12][12];
+		rand = new Random();
+	}
+
+	public void loadLevel(int mindex) {
+		// mindex must be 0..11. Copying keeps the level table unchanged when cells are altered in
+		// play.
+		for (int i = 0; i < 12; ++i)
+			for (int j = 0; j < 12; ++j)
+				levelarray[i][j] = levels[mindex][i][j];
+
+		for (int i = 0; i < 12; ++i)
+			for (int j = 0; j < 12; ++j) {
+				// Tile 9 is tested before the > 4 branch so critter starts are not marked 5. Tiles
+				// 3 and 4 both end up as marker 3.
+				if (levelarray[i][j] == 0 || levelarray[i][j] == 1) {
+					levelmarkers[i][j] = 0x00;
+				} else if (levelarray[i][j] == 9)
+					levelmarkers[i][j] = 0x09;
+				else if (levelarray[i][j] > 4) {
+					levelmarkers[i][j] = (byte) 0x05;
+
+				} else if (levelarray[i][j] == 2) {
+					levelmarkers[i][j] = (byte) 0x02;
+				} else {
+					levelmarkers[i][j] = (byte) 0x03;
+				}
+
+				// critter cells become plain checkerboard floor
+				if (levelarray[i][j] == 9) {
+					// Floor tile is (i + j) % 2. For example, row 1, column 1 gives 0, matching
+					// the level tables.
+					if (i % 2 == 0)
+						if (j % 2 == 0)
+							levelarray[i][j] = 0;
+						else
+							levelarray[i][j] = 1;
+					else if (j % 2 == 0)
+						levelarray[i][j] = 1;
+					else
+						levelarray[i][j] = 0;
+				}
+
+			}
+
+	}
+
+	public void paint(Graphics g) {
+		aniController();
+		aniChooser();
+		for (int i = 0; i < 12; ++i) {
+			for (int j = 0; j < 12; ++j) {
+				if (levelarray[i][j] > 4)
+					drawTile2(j * 14, i * 14, g, levelarray[i][j], aniId);
+				else
+					drawTile(j * 14, i * 14, g, levelarray[i][j]);
+
+				// Only crates of the currently attached kind are drawn, using images[7] for 11 and
+				// images[8] for 12.
+				if (levelmarkers[i][j] == attached && attached != 0) {
+					g.setClip(4 + j * 14 - 1, 4 + i * 14 - 1, 14, 14);
+					g.drawImage(GameScreen.images[attached - 4], 4 + j * 14 - 1, 4 + i * 14 - 1, Graphics.TOP | Graphics.LEFT);
+				}
+				if (levelmarkers[i][j] == 13)
+					effects.drawCell(i, j, g);
+
+				// Critters on tiles 5..8 are left to drawCrates, and none are drawn while
+				// GameScreen.state is 0x79.
+				if (levelmarkers[i][j] == 9 && (levelarray[i][j] < 5 || levelarray[i][j] > 8) && GameScreen.state != 0x79)
+					drawCharectar(j * 14, i * 14, g, aniId3);
+				if (levelmarkers[i][j] == 10)
+					drawKargoCharectar(j * 14, i * 14, g);
+			}
+		}
+		if (reposition)
+			drawIndicator(oid, tid, g);
+
+		effects.render(g);
+	}
+
+	/**
+	 * Selects frame j of the horizontal strip in images[6]; the 14x14 clip shows only the frame
+	 * shifted under it, and 4 is the board's pixel margin.
+	 */
+	public static void drawCharectar(int x, int y, Graphics g, int j) {
+		g.setClip(4 + x, 4 + y, 14, 14);
+		g.drawImage(GameScreen.images[6], 4 + x - j * 14, 4 + y, Graphics.TOP | Graphics.LEFT);
+	}
+
+	private void aniChooser() {
+		// Runs a 25-call cycle: frame 0 for counts 0-5 and 12-17, 1 for 6-11, 2 for 18-24. Setting
+		// -1 at 24 makes the increment restart at 0.
+		if (aniCounter3 == 0 || aniCounter3 == 12)
+			aniId3 = 0;
+		else if (aniCounter3 == 6)
+			aniId3 = 1;
+		else if (aniCounter3 == 18)
+			aniId3 = 2;
+
+		else if (aniCounter3 >= 24)
+			aniCounter3 = -1;
+		aniCounter3++;
+
+	}
+
+	private void drawKargoCharectar(int x, int y, Graphics g) {
+		// The counter advances once per carrier drawn, so several carriers speed it up. Frame 0
+		// shows until count 10; after that, frames 3 and 4 alternate every 10 counts.
+		if (aniCounter2 >= 20) {
+			aniId2 = 4;
+			aniCounter2 = 0;
+		} else if (aniCounter2 == 10) {
+			aniId2 = 3;
+			aniCounter2++;
+		} else {
+			aniCounter2++;
+		}
+		g.setClip(4 + x, 4 + y, 14, 14);
+		g.drawImage(GameScreen.images[6], 4 + x - aniId2 * 14, 4 + y, Graphics.TOP | Graphics.LEFT);
+	}
+
+	private void drawTile(int x, int y, Graphics g, int j) {
+		g.setClip(4 + x, 4 + y, 14, 14);
+		g.drawImage(GameScreen.images[0], 4 + x - j * 14, 4 + y, Graphics.TOP | Graphics.LEFT);
+	}
+
+	private void aniController() {
+		// Runs a 19-call cycle: frame 0 from count 6, 1 from 12, 2 from 18 until the next 6.
+		if (aniCounter == 6) {
+			aniId = 0;
+			aniCounter++;
+		} else if (aniCounter == 12) {
+			aniId = 1;
+			aniCounter++;
+		} else if (aniCounter == 18) {
+			aniId = 2;
+			aniCounter = 0;
+		} else {
+			aniCounter++;
+		}
+	}
+
+	private void drawTile2(int x, int y, Graphics g, int j, int id) {
+		// Frame 2 shows the tile's plain image. Other frames come from images[j - 4], so tiles
+		// 5..8 use images[1] to images[4].
+		if (id == 2)
+			drawTile(x, y, g, j);
+		else {
+			g.setClip(4 + x, 4 + y, 14, 14);
+			g.drawImage(GameScreen.images[j - 4], 4 + x - id * 14, 4 + y, Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+	public void drawCritter(Graphics g, int tt) {
+		int adj = 0;
+		for (int i = 0; i < 12; ++i) {
+			for (int j = 0; j < 12; ++j) {
+				// From here on, any carrier becomes a plain critter again.
+				if (levelmarkers[i][j] == 10)
+					levelmarkers[i][j] = 9;
+				if (levelmarkers[i][j] == 9) {
+					// Checkerboard bob: on even tt, cells with even row and column sit at rest and
+					// the others rise 3 px; odd tt swaps the two sets.
+					if (tt % 2 == 0)
+						if (i % 2 == 0 && j % 2 == 0)
+							adj = i * 14;
+						else
+							adj = i * 14 - 3;
+					else if (i % 2 == 0 && j % 2 == 0)
+						adj = i * 14 - 3;
+					else
+						adj = i * 14;
+
+					drawCharectar(j * 14, adj, g, aniId3);
+				}
+			}
+		}
+	}
+
+	public void drawCrates(Graphics g, int tt) {
+		for (int i = 0; i < 12; ++i) {
+			for (int j = 0; j < 12; ++j) {
+				if (levelmarkers[i][j] == 10)
+					levelmarkers[i][j] = 9;
+				if (levelmarkers[i][j] == 9)
+					if (levelarray[i][j] > 4 && levelarray[i][j] < 9) {
+						drawHighlightCells(4 + j * 14, 4 + i * 14, g, tt);
+						if (tt == 0) {
+							g.setClip(j * 14 + 4, i * 14 + 4, 14, 14);
+							g.drawImage(GameScreen.images[6], j * 14 + 4, i * 14 + 4, Graphics.TOP | Graphics.LEFT);
+						} else if (tt == 1) {
+							g.setClip(j * 14 + 4, i * 14 + 4 + 2, 14, 5);
+							g.drawImage(GameScreen.images[6], j * 14 + 4, i * 14 + 4 + 2, Graphics.TOP | Graphics.LEFT);
+						} else if (tt == 4)
+							levelmarkers[i][j] = 5;
+					}
+
+			}
+		}
+
+	}
+
+	private void drawHighlightCells(int x, int y, Graphics g, int id) {
+		// Selects the 22x22 frame id of images[5], starting 6 px above and left of the cell.
+		g.setClip(x - 6, y - 6, 22, 22);
+		g.drawImage(GameScreen.images[5], x - 6 - id * 22, y - 6, Graphics.TOP | Graphics.LEFT);
+	}
+
+	public boolean checkCrates() {
+		// True only when no marker 2 is left anywhere on the grid.
+		boolean com = true;
+		for (int i = 0; i < 12; ++i) {
+			for (int j = 0; j < 12; ++j) {
+				if (levelmarkers[i][j] == 2)
+					com = false;
+			}
+		}
+		return com;
+	}
+
+	// returns 0 if nothing moved, 1 if a critter moved, 2 if a critter moved onto a cell marked 5
+	public int moveCritter(int direction) {
+		int flag = 0;
+		// Direction codes are the MIDP Canvas game actions: 1 up, 2 left, 5 right, 6 down. Any
+		// other value moves nothing and returns 0.
+		switch (direction) {
+		case 6: // Down
+			// Scans from the row nearest the bottom upward so a leading critter moves before the
+			// one behind it, letting a column of critters advance together. Starting at 10 keeps i
+			// + 1 inside the grid.
+			for (int i = 10; i >= 0; --i) {
+				for (int j = 0; j < 12; ++j) {
+					if (levelmarkers[i][j] == 9 || levelmarkers[i][j] == 10) {
+						// Markers 3, 9 and 10 block. Anything else can be entered, including 2, 5
+						// and a placed crate 11 or 12.
+						if (levelmarkers[i + 1][j] != 3 && levelmarkers[i + 1][j] != 9 && levelmarkers[i + 1][j] != 10) {
+							// Once any critter reaches a marker-5 cell the result stays 2 for the
+							// rest of the scan; otherwise the first move sets it to 1.
+							if (flag != 2 && levelmarkers[i + 1][j] == 5)
+								flag = 2;
+							else if (flag == 0)
+								flag = 1;
+
+							// Turning 13 into 9 only raises the effects flag; the tests below then
+							// see 9 and copy the mover's own marker in.
+							if (levelmarkers[i + 1][j] == 13) {
+								levelmarkers[i + 1][j] = 9;
+								effects.start = true;
+							}
+
+							// Stepping onto a placed crate makes the mover a carrier (10) instead
+							// of copying its marker.
+							if (levelmarkers[i + 1][j] == 11 || levelmarkers[i + 1][j] == 12)
+								levelmarkers[i + 1][j] = 10;
+
+							else {
+								levelmarkers[i + 1][j] = levelmarkers[i][j];
+							}
+							// A vacated tile-2 cell gets its marker 2 back, so checkCrates counts
+							// it as open again.
+							if (levelarray[i][j] == 2)
+								levelmarkers[i][j] = 2;
+							else
+								levelmarkers[i][j] = 0;
+						}
+					}
+				}
+			}
+			break;
+		case 5: // Right
+			for (int i = 0; i < 12; ++i) {
+				// Columns run from 10 down to 0 for the same leading-first reason as Down.
+				for (int j = 10; j >= 0; --j) {
+					if (levelmarkers[i][j] == 9 || levelmarkers[i][j] == 10) {
+						if (levelmarkers[i][j + 1] != 3 && levelmarkers[i][j + 1] != 9 && levelmarkers[i][j + 1] != 10) {
+							if (flag != 2 && levelmarkers[i][j + 1] == 5)
+								flag = 2;
+							else if (flag == 0)
+								flag = 1;
+
+							if (levelmarkers[i][j + 1] == 13) {
+								levelmarkers[i][j + 1] = 9;
+								effects.start = true;
+							}
+
+							if (levelmarkers[i][j + 1] == 11 || levelmarkers[i][j + 1] == 12)
+								levelmarkers[i][j + 1] = 10;
+
+							else {
+								levelmarkers[i][j + 1] = levelmarkers[i][j];
+							}
+							if (levelarray[i][j] == 2)
+								levelmarkers[i][j] = 2;
+							else
+								levelmarkers[i][j] = 0;
+						}
+					}
+				}
+			}
+			break;
+		case 2: // Left
+			for (int i = 0; i < 12; ++i) {
+				// Starts at 1 so j - 1 stays in range; scanning rightward moves the leftmost
+				// critter first.
+				for (int j = 1; j < 12; ++j) {
+					if (levelmarkers[i][j] == 9 || levelmarkers[i][j] == 10) {
+
+						if (levelmarkers[i][j - 1] != 3 && levelmarkers[i][j - 1] != 9 && levelmarkers[i][j - 1] != 10) {
+							if (flag != 2 && levelmarkers[i][j - 1] == 5)
+								flag = 2;
+							else if (flag == 0)
+								flag = 1;
+
+							if (levelmarkers[i][j - 1] == 13) {
+								levelmarkers[i][j - 1] = 9;
+								effects.start = true;
+							}
+
+							if (levelmarkers[i][j - 1] == 11 || levelmarkers[i][j - 1] == 12)
+								levelmarkers[i][j - 1] = 10;
+
+							else {
+								levelmarkers[i][j - 1] = levelmarkers[i][j];
+							}
+							if (levelarray[i][j] == 2)
+								levelmarkers[i][j] = 2;
+							else
+								levelmarkers[i][j] = 0;
+						}
+					}
+				}
+			}
+			break;
+		case 1: // Up
+			// Starts at 1 so i - 1 stays in range; scanning downward moves the topmost critter
+			// first.
+			for (int i = 1; i < 12; ++i) {
+				for (int j = 0; j < 12; ++j) {
+					if (levelmarkers[i][j] == 9 || levelmarkers[i][j] == 10) {
+						if (levelmarkers[i - 1][j] != 3 && levelmarkers[i - 1][j] != 9 && levelmarkers[i - 1][j] != 10) {
+							if (flag != 2 && levelmarkers[i - 1][j] == 5)
+								flag = 2;
+							else if (flag == 0)
+								flag = 1;
+
+							if (levelmarkers[i - 1][j] == 13) {
+								levelmarkers[i - 1][j] = 9;
+								effects.start = true;
+							}
+
+							if (levelmarkers[i - 1][j] == 11 || levelmarkers[i - 1][j] == 12)
+								levelmarkers[i - 1][j] = 10;
+
+							else {
+								levelmarkers[i - 1][j] = levelmarkers[i][j];
+							}
+							if (levelarray[i][j] == 2)
+								levelmarkers[i][j] = 2;
+							else
+								levelmarkers[i][j] = 0;
+						}
+					}
+				}
+			}
+			break;
+		}
+
+		return flag;
+
+	}
+
+	public void placeCrates() {
+		int p = 0;
+		// Retries until a marker-0 cell is hit; does nothing while put is already true.
+		while (!put) {
+			int v = 0;
+			// p covers 0..142, so row 11, column 11 is never chosen. For example, p = 25 gives row
+			// 2, column 1 and, being odd, kind 12.
+			p = Math.abs(rand.nextInt()) % 143;
+			v = p / 12;
+			int u = p % 12;
+			if (levelmarkers[v][u] == 0) {
+				if (p % 2 == 0)
+					attached = 11;
+				else
+					attached = 12;
+
+				levelmarkers[v][u] = attached;
+				put = true;
+			}
+		}
+	}
+
+	public void drawIndicator(int j, int v, Graphics g) {
+		g.setColor(0xff0000);
+		// The clip is 15 px because drawRect with width 14 covers 15 pixels; j is the column and v
+		// the row.
+		g.setClip(4 + j * 14, 4 + v * 14, 15, 15);
+		g.drawRect(4 + j * 14, 4 + v * 14, 14, 14);
+
+	}
+
+	public boolean findPickup() {
+		for (int i = 0; i < 12; ++i) {
+			for (int j = 0; j < 12; ++j) {
+				// Only the first carrier in row-major order is checked; if it has no matching
+				// neighbour the search ends with false.
+				if (levelmarkers[i][j] == 10) {
+					if (findTarget(i, j, attached)) {
+						nid = j;
+						cid = i;
+						return true;
+					}
+					return false;
+				}
+			}
+		}
+		return false;
+	}
+
+	private boolean findTarget(int i, int j, int kind) {
+		boolean flag = false;
+		for (int c = 0; c < 4; ++c) {
+			switch (c) {
+			case 0:
+				if (i > 0)
+					if (levelarray[i - 1][j] == kind - 8) {
+						this.oid = j;
+						this.tid = i - 1;
+						flag = true;
+					}
+				break;
+			case 1:
+				if (i < 11)
+					if (levelarray[i + 1][j] == kind - 8) {
+						this.oid = j;
+						this.tid = i + 1;
+						flag = true;
+					}
+				break;
+			case 2:
+				if (j > 0)
+					if (levelarray[i][j - 1] == kind - 8) {
+						this.oid = j - 1;
+						this.tid = i;
+						flag = true;
+					}
+				break;
+			case 3:
+				if (j < 11)
+					if (levelarray[i][j + 1] == kind - 8) {
+						this.oid = j + 1;
+						this.tid = i;
+						flag = true;
+					}
+				break;
+			}
+		}
+		return flag;
+	}
+
+	public void seekTarget(int i, int kind) {
+
+		switch (i) {
+		case 6: // Down
+			// The target changes only when the neighbour in that direction matches kind - 8;
+			// otherwise the previous target stays.
+			if (levelarray[this.cid + 1][this.nid] == kind - 8) {
+				tid = cid + 1;
+				oid = nid;
+			}
+			break;
+		case 5: // Right
+			if (levelarray[this.cid][this.nid + 1] == kind - 8) {
+				tid = cid;
+				oid = nid + 1;
+			}
+			break;
+		case 2: // Left
+			if (levelarray[this.cid][this.nid - 1] == kind - 8) {
+				tid = cid;
+				oid = nid - 1;
+			}
+			break;
+		case 1: // Up
+			if (levelarray[this.cid - 1][this.nid] == kind - 8) {
+				tid = cid - 1;
+				oid = nid;
+			}
+			break;
+		}
+	}
+
+	public void drawTarget(int kind, Graphics g) {
+		g.setClip(4 + oid * 14 - 2, 4 + tid * 14 - 2, 15, 15);
+		g.drawImage(GameScreen.images[9], 4 + oid * 14 - 2 - kind * 14, 4 + tid * 14 - 2, Graphics.TOP | Graphics.LEFT);
+	}
+
+	public void pickupActor() {
+		if (levelmarkers[cid][nid] == 10)
+			levelmarkers[cid][nid] = 9;
+		levelmarkers[tid][oid] = 0;
+		// The target is one step from the carrier, so its parity is the opposite. With (cid + nid)
+		// even the target gets floor 1, the same (i + j) % 2 rule loadLevel uses.
+		if (cid % 2 == 0)
+			if (nid % 2 == 0)
+				levelarray[tid][oid] = 1;
+			else
+				levelarray[tid][oid] = 0;
+		else if (nid % 2 == 0)
+			levelarray[tid][oid] = 0;
+		else
+			levelarray[tid][oid] = 1;
+
+		reposition = false;
+		// Clearing put lets the next placeCrates drop a new crate.
+		put = false;
+	}
+
+}
