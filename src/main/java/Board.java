@@ -334,7 +334,7 @@ public class Board {
 							// see 9 and copy the mover's own marker in.
 							if (levelmarkers[i + 1][j] == 13) {
 								levelmarkers[i + 1][j] = 9;
-								effects.start = true;
+								effects.animating = true;
 							}
 
 							// Stepping onto a placed crate makes the mover a carrier (10) instead
@@ -369,7 +369,7 @@ public class Board {
 
 							if (levelmarkers[i][j + 1] == 13) {
 								levelmarkers[i][j + 1] = 9;
-								effects.start = true;
+								effects.animating = true;
 							}
 
 							if (levelmarkers[i][j + 1] == 11 || levelmarkers[i][j + 1] == 12)
@@ -402,7 +402,7 @@ public class Board {
 
 							if (levelmarkers[i][j - 1] == 13) {
 								levelmarkers[i][j - 1] = 9;
-								effects.start = true;
+								effects.animating = true;
 							}
 
 							if (levelmarkers[i][j - 1] == 11 || levelmarkers[i][j - 1] == 12)
@@ -434,7 +434,7 @@ public class Board {
 
 							if (levelmarkers[i - 1][j] == 13) {
 								levelmarkers[i - 1][j] = 9;
-								effects.start = true;
+								effects.animating = true;
 							}
 
 							if (levelmarkers[i - 1][j] == 11 || levelmarkers[i - 1][j] == 12)

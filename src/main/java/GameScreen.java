@@ -331,27 +331,27 @@ public class GameScreen extends GameCanvas implements Runnable {
             } else if (!paused) {
                 if (keyCode == 53 || gameAction == 8) {
                     // A second fire while a piece is selected starts the move animation. The first
-                    // fire only selects when findMovablePiece finds something.
-                    if (board.selecting) {
+                    // fire only selects when findPickup finds something.
+                    if (board.reposition) {
 
                         state = 112;
-                    } else if (board.findMovablePiece()) {
-                        board.selecting = true;
+                    } else if (board.findPickup()) {
+                        board.reposition = true;
                     } else {
-                        board.selecting = false;
+                        board.reposition = false;
                     }
-                } else if (board.selecting) {
-                    board.setTarget(gameAction, board.pieceType);
+                } else if (board.reposition) {
+                    board.seekTarget(gameAction, board.attached);
                 } else {
                     scheduleUpdate(3, 1);
 
-// A slide result of 2 leads to the drop sequence. Otherwise, completing the board leads to the win
-// sequence.
-int result=board.slide(gameAction);
+// A moveCritter result of 2 leads to the drop sequence. Otherwise, completing the board leads to
+// the win sequence.
+int result=board.moveCritter(gameAction);
 if(result==2){
                         state=130;
 }
-else if (board.isComplete()) {
+else if (board.checkCrates()) {
                         state = 120;
                     }
                 }
@@ -432,7 +432,7 @@ else if (board.isComplete()) {
                 } else {
                     loadStage(level, true);
                     // A piece is placed only if loadLevel did not already spawn one.
-                    if(!board.pieceSpawned)board.placePiece();
+                    if(!board.put)board.placeCrates();
                     state=111;
                 }
                 drawCursor(g);
@@ -462,7 +462,7 @@ else if (board.isComplete()) {
                 if(board.lives==4)board.score=1;
                 else if(board.lives==8)board.score=2;
                 else if(board.lives==10){
-                    board.commitMove();
+                    board.pickupActor();
                     state=111;
                     // This resets the frame index so the next move animation starts clean.
                     board.score=-1;
@@ -484,7 +484,7 @@ else if (board.isComplete()) {
                 // Eight marker frames are drawn before choosing between the end screen and the
                 // stage-clear screen.
                 if (board.score < 8) {
-                    board.drawMarkers(g,board.score);
+                    board.drawCritter(g,board.score);
                     ++board.score;
                 } else if(level==stageCount) {
                     state = 160;
@@ -522,7 +522,7 @@ break;
                 drawBackground(g);
                 board.paint(g);
                 if(board.score<5){
-                    board.drawBlocks(g,board.score);
+                    board.drawCrates(g,board.score);
                     ++board.score;
                 }
                 else state=132;

@@ -37,7 +37,7 @@ public class MiningScene {
             g.drawImage(GameScreen.images[16], i * GameScreen.images[16].getWidth(), GameScreen.screenHeight - GameScreen.images[16].getHeight(), 20);
         }
         this.advanceBlink();
-        Board.drawSprite(11, GameScreen.screenHeight - 22, g, blinkState);
+        Board.drawCharectar(11, GameScreen.screenHeight - 22, g, blinkState);
         this.drawActor(g);
     }
 
@@ -113,7 +113,7 @@ public class MiningScene {
                 return;
             }
             if (this.strikeFrame == 7) {
-                GameScreen.instance.playSong(6, 1);
+                GameScreen.instance.scheduleUpdate(6, 1);
             }
             g.setClip(144 - this.offsetX + 2, GameScreen.screenHeight - 26 + 6, 15, 16);
             g.drawImage(GameScreen.images[18], 144 - this.offsetX + 2, GameScreen.screenHeight - 26 + 6, 20);
@@ -167,8 +167,8 @@ public class MiningScene {
             row = cell / 12;
             int col = cell % 12;
             // The loop only exits after it hits an empty cell. It writes 13 to mark that cell.
-            if (Board.marks[row][col] != 0) continue;
-            Board.marks[row][col] = 13;
+            if (Board.levelmarkers[row][col] != 0) continue;
+            Board.levelmarkers[row][col] = 13;
             this.placed = true;
         }
     }
@@ -188,7 +188,7 @@ public class MiningScene {
             if (this.tickCount % 20L == 0L) {
                 ++this.offsetX;
                 if (144 - this.offsetX == 40) {
-                    GameScreen.instance.playSong(7, 1);
+                    GameScreen.instance.scheduleUpdate(7, 1);
                 }
                 if (144 - this.offsetX == 21) {
                     GameScreen.state = 128;
@@ -283,6 +283,6 @@ public class MiningScene {
         g.drawImage(GameScreen.images[17], 144 - this.offsetX, GameScreen.screenHeight - 26, 20);
         g.setClip(155 - this.offsetX, GameScreen.screenHeight - 14, 11, 11);
         g.drawImage(GameScreen.images[19], 155 - this.offsetX - this.pose * 11, GameScreen.screenHeight - 14, 20);
-        Board.drawSprite(11, this.barY, g, blinkState);
+        Board.drawCharectar(11, this.barY, g, blinkState);
     }
 }
