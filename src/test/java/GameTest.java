@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -47,7 +46,8 @@ public class GameTest {
 
     @Test
     public void t01_launchRunsTheLogoScreensToTheMenu() {
-        assertTrue(introStates.toString(), introStates.contains(1) && introStates.contains(3) && introStates.contains(5));
+        assertTrue(introStates.toString(),
+                introStates.contains(1) && introStates.contains(3) && introStates.contains(5));
         assertEquals(23, GameScreen.images.length);
         for (int i = 0; i < 23; ++i) {
             assertNotNull("image " + i, GameScreen.images[i]);
