@@ -552,27 +552,27 @@ public class Board {
 
 		switch (i) {
 		case 6: // Down
-			// The target changes only when the neighbour in that direction matches kind - 8;
-			// otherwise the previous target stays.
-			if (levelarray[this.cid + 1][this.nid] == kind - 8) {
+			// The target changes only when the neighbour in that direction is on the grid and
+			// matches kind - 8; otherwise the previous target stays.
+			if (this.cid < 11 && levelarray[this.cid + 1][this.nid] == kind - 8) {
 				tid = cid + 1;
 				oid = nid;
 			}
 			break;
 		case 5: // Right
-			if (levelarray[this.cid][this.nid + 1] == kind - 8) {
+			if (this.nid < 11 && levelarray[this.cid][this.nid + 1] == kind - 8) {
 				tid = cid;
 				oid = nid + 1;
 			}
 			break;
 		case 2: // Left
-			if (levelarray[this.cid][this.nid - 1] == kind - 8) {
+			if (this.nid > 0 && levelarray[this.cid][this.nid - 1] == kind - 8) {
 				tid = cid;
 				oid = nid - 1;
 			}
 			break;
 		case 1: // Up
-			if (levelarray[this.cid - 1][this.nid] == kind - 8) {
+			if (this.cid > 0 && levelarray[this.cid - 1][this.nid] == kind - 8) {
 				tid = cid - 1;
 				oid = nid;
 			}

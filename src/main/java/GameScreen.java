@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
@@ -176,7 +176,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     public void hideNotify() {
         // Skipping when already in the menu keeps previousState from being overwritten with 12.
-        if (state != 12) {
+        // Before initGame has finished there is no menu to show.
+        if (state != 12 && ready) {
             previousState = state;
             state = 12;
             paused = true;
@@ -265,8 +266,9 @@ public class GameScreen extends GameCanvas implements Runnable {
             break;
         case 6:
             animFrame=0;
-            // The intro ends by jumping to 11, which paint turns into the menu state 12.
-            state=11;
+            // Once initGame has finished, the intro ends by jumping to 11, which paint turns into
+            // the menu state 12.
+            if(ready)state=11;
             break;
         }
     }
@@ -561,10 +563,10 @@ break;
 
     private void loadImages() {
         try{
-            InputStream chunksStream;
-            chunksStream = getClass().getResourceAsStream("/g");
+            DataInputStream chunksStream;
+            chunksStream = new DataInputStream(getClass().getResourceAsStream("/g"));
             byte[] info=new byte[4];
-            chunksStream.read(info);
+            chunksStream.readFully(info);
             // The count is four digits weighted by powers of 16, not 256: bytes {0,0,1,2} give
             // 1*16+2 = 18 images.
             int chunkCount = info[0]*16*16*16+info[1]*16*16+info[2]*16+info[3];
@@ -572,13 +574,13 @@ break;
             byte[] bytes=new byte[4];
             byte[] temp=new byte[6];
             // Six header bytes after the count are read and skipped before the first chunk.
-            chunksStream.read(temp);
+            chunksStream.readFully(temp);
             for (int i = 0; i < images.length; ++i) {
-                chunksStream.read(bytes);
+                chunksStream.readFully(bytes);
                 // Each chunk is preceded by a four-byte length in the same base-16 weighting,
                 // followed by that many bytes of image data.
                 byte[] data =new byte[bytes[0]*16*16*16+bytes[1]*16*16+bytes[2]*16+bytes[3]];
-                chunksStream.read(data);
+                chunksStream.readFully(data);
                 images[i] = Image.createImage(data, 0, data.length);
             }
             chunksStream.close();

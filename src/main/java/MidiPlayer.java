@@ -25,10 +25,11 @@ public class MidiPlayer {
             // throws inside the try and leaves that slot null. loadedCount counts attempts, not
             // successes.
             for (int k = 0; k < maxSongs; ++k) {
+                InputStream inputStream = null;
                 try {
                     int idx;
                     int b;
-                    InputStream inputStream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(k).append(".mid").toString());
+                    inputStream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(k).append(".mid").toString());
                     ++this.loadedCount;
                     for (idx = 0; (b = inputStream.read()) != -1; ++idx) {
                         buffer[idx] = (byte)b;
@@ -42,6 +43,10 @@ public class MidiPlayer {
                     continue;
                 } catch (Exception x) {
                     continue;
+                } finally {
+                    try {
+                        if (inputStream != null) inputStream.close();
+                    } catch (Exception x) {}
                 }
             }
             buffer = null;

@@ -86,10 +86,14 @@ public class ScoreStore {
     }
 
     /**
-     * A score of 0 counts as an empty slot. With no empty slot, the new entry replaces slot 9.
-     * Slots 0 to removeIndex are then sorted highest first.
+     * A score of 0 counts as an empty slot. With no empty slot, the new entry replaces slot 9 if
+     * it is higher. Slots 0 to removeIndex are then sorted highest first.
      */
     public static void addScore(long score, String name) {
+        if (!loaded) {
+            ScoreStore.loadScores();
+            ScoreStore.closeStore();
+        }
         int removeIndex = -1;
         for (int i = 0; i < 10; ++i) {
             if (scores[i] != 0L) continue;
@@ -97,8 +101,10 @@ public class ScoreStore {
             break;
         }
         if (removeIndex == -1) {
-            scores[9] = score;
-            names[9] = name;
+            if (score > scores[9]) {
+                scores[9] = score;
+                names[9] = name;
+            }
             removeIndex = 9;
         } else {
             scores[removeIndex] = score;
@@ -139,6 +145,10 @@ public class ScoreStore {
                     dos.close();
                     if (store == null) {
                         ScoreStore.loadScores();
+                        // loadScores leaves the store null when it cannot be opened.
+                        if (store == null) {
+                            throw new RecordStoreException();
+                        }
                         store.setRecord(i + 1, record, 0, record.length);
                         ScoreStore.closeStore();
                         continue;

@@ -5,18 +5,30 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStoreException;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 
 /**
  * Starts the MIDlet once in MicroEmulator's Headless mode, on the device the README's start command
@@ -54,6 +66,19 @@ public class GameTest {
         }
         assertEquals(126, GameScreen.images[0].getWidth());
         assertEquals(208, GameScreen.screenHeight);
+
+        // The intro waits on its last step while initGame runs, and a hide meanwhile leaves it.
+        GameScreen game = GameScreen.instance;
+        set(game, "ready", false);
+        set(game, "animFrame", 5);
+        GameScreen.state = 6;
+        game.hideNotify();
+        assertEquals(6, GameScreen.state);
+        await(() -> (int) get(game, "animFrame") == 0);
+        assertEquals(6, GameScreen.state);
+        set(game, "ready", true);
+        await(() -> GameScreen.state == 12);
+        assertFalse(GameScreen.paused);
     }
 
     @Test
@@ -161,6 +186,22 @@ public class GameTest {
         assertEquals(3, board().levelarray[10][3]);
         assertEquals(9, Board.levelmarkers[10][2]);
         assertFalse(board().put);
+
+        // On the grid's edges the indicator keys keep the obstacle already chosen.
+        int[][] edges = {{11, 11, 11, 10}, {0, 0, 0, 1}};
+        for (int[] at : edges) {
+            newGame();
+            board().attached = 11;
+            Board.levelmarkers[at[0]][at[1]] = 10;
+            obstacle(at[2], at[3], 3);
+            press(fire);
+            for (int key : new int[] {up, down, left, right}) {
+                press(key);
+            }
+            press(fire);
+            await(() -> GameScreen.state == 111 && !board().reposition);
+            assertEquals(0, Board.levelmarkers[at[2]][at[3]]);
+        }
     }
 
     @Test
@@ -235,6 +276,9 @@ public class GameTest {
     @Test
     public void t09_highScoresAreKeptSortedInTheRecordStore() {
         toMenu();
+        // The first add may come before any getter has loaded the table.
+        forgetScores();
+        ScoreStore.closeStore();
         ScoreStore.addScore(500, "AAA");
         forgetScores();
         menu().selectedItem = 3;
@@ -251,6 +295,8 @@ public class GameTest {
             ScoreStore.addScore(k * 10, "C" + k);
         }
         ScoreStore.addScore(600, "NEW");
+        // A full table keeps its lowest score against a lower one.
+        ScoreStore.addScore(5, "LOW");
         long[] expected = {900, 600, 500, 80, 70, 60, 50, 40, 30, 20};
         forgetScores();
         for (int i = 0; i < 10; ++i) {
@@ -258,6 +304,23 @@ public class GameTest {
         }
         assertEquals("NEW", ScoreStore.getName(1));
         assertEquals("C2", ScoreStore.getName(9));
+
+        // A store that cannot be opened skips the writes and keeps the table in memory.
+        Common emulator = (Common) MIDletBridge.getMicroEmulator();
+        RecordStoreManager stores = emulator.getRecordStoreManager();
+        emulator.setRecordStoreManager((RecordStoreManager) Proxy.newProxyInstance(stores.getClass().getClassLoader(),
+                new Class<?>[] {RecordStoreManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("openRecordStore")) {
+                        throw new RecordStoreException("unavailable");
+                    }
+                    return method.invoke(stores, args);
+                }));
+        try {
+            ScoreStore.addScore(1000, "OUT");
+        } finally {
+            emulator.setRecordStoreManager(stores);
+        }
+        assertEquals(1000, ScoreStore.getScore(0));
     }
 
     @Test
@@ -396,6 +459,40 @@ public class GameTest {
         press(fire);
         assertEquals(2, (byte) get(menu(), "pageCount"));
         press(21);
+    }
+
+    @Test
+    public void t18_imagePackLoadsFromAStreamThatReadsAByteAtATime() throws Exception {
+        // A resource stream may hand over fewer bytes a read than asked for.
+        ClassLoader trickle = new ClassLoader(GameTest.class.getClassLoader()) {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.equals("GameScreen")) {
+                    return super.loadClass(name, resolve);
+                }
+                try {
+                    byte[] code = Files.readAllBytes(Paths.get("target", "classes", "GameScreen.class"));
+                    return defineClass(name, code, 0, code.length);
+                } catch (IOException e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(getParent().getResourceAsStream(name)) {
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 1));
+                    }
+                };
+            }
+        };
+        Class<?> screen = trickle.loadClass("GameScreen");
+        Method loadImages = screen.getDeclaredMethod("loadImages");
+        loadImages.setAccessible(true);
+        loadImages.invoke(screen.getConstructor(boolean.class).newInstance(false));
+        Image[] images = (Image[]) screen.getField("images").get(null);
+        assertEquals(23, images.length);
+        assertEquals(126, images[0].getWidth());
+        assertEquals(GameScreen.images[22].getWidth(), images[22].getWidth());
     }
 
     @Test
