@@ -13,12 +13,12 @@ public class Board {
 	public static byte[][] levelmarkers;								// per-cell markers: critters, crates, blocks and walls
 	public byte[][]	levelarray;											// tile ids of the loaded level
 
-	private int		aniCounter;
-	private int		aniId				= 0;
-	private int		aniCounter3;
-	private int		aniId3				= 0;
-	private int		aniCounter2;
-	private int		aniId2;
+	private int		waterCounter;
+	private int		waterFrame				= 0;
+	private int		blinkCounter;
+	private int		blinkState				= 0;
+	private int		carrierCounter;
+	private int		carrierFrame;
 	public int		score;
 	public int		lives;
 	public Random	rand;
@@ -135,12 +135,12 @@ public class Board {
 	}
 
 	public void paint(Graphics g) {
-		aniController();
-		aniChooser();
+		advanceWater();
+		advanceBlink();
 		for (int i = 0; i < 12; ++i) {
 			for (int j = 0; j < 12; ++j) {
 				if (levelarray[i][j] > 4)
-					drawTile2(j * 14, i * 14, g, levelarray[i][j], aniId);
+					drawTile2(j * 14, i * 14, g, levelarray[i][j], waterFrame);
 				else
 					drawTile(j * 14, i * 14, g, levelarray[i][j]);
 
@@ -156,7 +156,7 @@ public class Board {
 				// Critters on tiles 5..8 are left to drawCrates, and none are drawn while
 				// GameScreen.state is 0x79.
 				if (levelmarkers[i][j] == 9 && (levelarray[i][j] < 5 || levelarray[i][j] > 8) && GameScreen.state != 0x79)
-					drawCharectar(j * 14, i * 14, g, aniId3);
+					drawCharectar(j * 14, i * 14, g, blinkState);
 				if (levelmarkers[i][j] == 10)
 					drawKargoCharectar(j * 14, i * 14, g);
 			}
@@ -176,36 +176,36 @@ public class Board {
 		g.drawImage(GameScreen.images[6], 4 + x - j * 14, 4 + y, Graphics.TOP | Graphics.LEFT);
 	}
 
-	private void aniChooser() {
+	private void advanceBlink() {
 		// Runs a 25-call cycle: frame 0 for counts 0-5 and 12-17, 1 for 6-11, 2 for 18-24. Setting
 		// -1 at 24 makes the increment restart at 0.
-		if (aniCounter3 == 0 || aniCounter3 == 12)
-			aniId3 = 0;
-		else if (aniCounter3 == 6)
-			aniId3 = 1;
-		else if (aniCounter3 == 18)
-			aniId3 = 2;
+		if (blinkCounter == 0 || blinkCounter == 12)
+			blinkState = 0;
+		else if (blinkCounter == 6)
+			blinkState = 1;
+		else if (blinkCounter == 18)
+			blinkState = 2;
 
-		else if (aniCounter3 >= 24)
-			aniCounter3 = -1;
-		aniCounter3++;
+		else if (blinkCounter >= 24)
+			blinkCounter = -1;
+		blinkCounter++;
 
 	}
 
 	private void drawKargoCharectar(int x, int y, Graphics g) {
 		// The counter advances once per carrier drawn, so several carriers speed it up. Frame 0
 		// shows until count 10; after that, frames 3 and 4 alternate every 10 counts.
-		if (aniCounter2 >= 20) {
-			aniId2 = 4;
-			aniCounter2 = 0;
-		} else if (aniCounter2 == 10) {
-			aniId2 = 3;
-			aniCounter2++;
+		if (carrierCounter >= 20) {
+			carrierFrame = 4;
+			carrierCounter = 0;
+		} else if (carrierCounter == 10) {
+			carrierFrame = 3;
+			carrierCounter++;
 		} else {
-			aniCounter2++;
+			carrierCounter++;
 		}
 		g.setClip(4 + x, 4 + y, 14, 14);
-		g.drawImage(GameScreen.images[6], 4 + x - aniId2 * 14, 4 + y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(GameScreen.images[6], 4 + x - carrierFrame * 14, 4 + y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawTile(int x, int y, Graphics g, int j) {
@@ -213,19 +213,19 @@ public class Board {
 		g.drawImage(GameScreen.images[0], 4 + x - j * 14, 4 + y, Graphics.TOP | Graphics.LEFT);
 	}
 
-	private void aniController() {
+	private void advanceWater() {
 		// Runs a 19-call cycle: frame 0 from count 6, 1 from 12, 2 from 18 until the next 6.
-		if (aniCounter == 6) {
-			aniId = 0;
-			aniCounter++;
-		} else if (aniCounter == 12) {
-			aniId = 1;
-			aniCounter++;
-		} else if (aniCounter == 18) {
-			aniId = 2;
-			aniCounter = 0;
+		if (waterCounter == 6) {
+			waterFrame = 0;
+			waterCounter++;
+		} else if (waterCounter == 12) {
+			waterFrame = 1;
+			waterCounter++;
+		} else if (waterCounter == 18) {
+			waterFrame = 2;
+			waterCounter = 0;
 		} else {
-			aniCounter++;
+			waterCounter++;
 		}
 	}
 
@@ -260,7 +260,7 @@ public class Board {
 					else
 						adj = i * 14;
 
-					drawCharectar(j * 14, adj, g, aniId3);
+					drawCharectar(j * 14, adj, g, blinkState);
 				}
 			}
 		}
