@@ -25,10 +25,10 @@ public class Board {
 	public byte		attached;
 	public boolean	put;
 	public boolean	reposition;
-	private int		nid;
-	private int		cid;
-	private int		oid;
-	private int		tid;
+	private int		carrierCol;
+	private int		carrierRow;
+	private int		targetCol;
+	private int		targetRow;
 
 	/**
 	 * Twelve 12x12 grids of tile ids; 9 marks a critter start and is turned into floor by
@@ -162,7 +162,7 @@ public class Board {
 			}
 		}
 		if (reposition)
-			drawIndicator(oid, tid, g);
+			drawIndicator(targetCol, targetRow, g);
 
 		effects.render(g);
 	}
@@ -496,8 +496,8 @@ public class Board {
 				// neighbour the search ends with false.
 				if (levelmarkers[i][j] == 10) {
 					if (findTarget(i, j, attached)) {
-						nid = j;
-						cid = i;
+						carrierCol = j;
+						carrierRow = i;
 						return true;
 					}
 					return false;
@@ -514,32 +514,32 @@ public class Board {
 			case 0:
 				if (i > 0)
 					if (levelarray[i - 1][j] == kind - 8) {
-						this.oid = j;
-						this.tid = i - 1;
+						this.targetCol = j;
+						this.targetRow = i - 1;
 						flag = true;
 					}
 				break;
 			case 1:
 				if (i < 11)
 					if (levelarray[i + 1][j] == kind - 8) {
-						this.oid = j;
-						this.tid = i + 1;
+						this.targetCol = j;
+						this.targetRow = i + 1;
 						flag = true;
 					}
 				break;
 			case 2:
 				if (j > 0)
 					if (levelarray[i][j - 1] == kind - 8) {
-						this.oid = j - 1;
-						this.tid = i;
+						this.targetCol = j - 1;
+						this.targetRow = i;
 						flag = true;
 					}
 				break;
 			case 3:
 				if (j < 11)
 					if (levelarray[i][j + 1] == kind - 8) {
-						this.oid = j + 1;
-						this.tid = i;
+						this.targetCol = j + 1;
+						this.targetRow = i;
 						flag = true;
 					}
 				break;
@@ -554,52 +554,53 @@ public class Board {
 		case 6: // Down
 			// The target changes only when the neighbour in that direction is on the grid and
 			// matches kind - 8; otherwise the previous target stays.
-			if (this.cid < 11 && levelarray[this.cid + 1][this.nid] == kind - 8) {
-				tid = cid + 1;
-				oid = nid;
+			if (this.carrierRow < 11 && levelarray[this.carrierRow + 1][this.carrierCol] == kind - 8) {
+				targetRow = carrierRow + 1;
+				targetCol = carrierCol;
 			}
 			break;
 		case 5: // Right
-			if (this.nid < 11 && levelarray[this.cid][this.nid + 1] == kind - 8) {
-				tid = cid;
-				oid = nid + 1;
+			if (this.carrierCol < 11 && levelarray[this.carrierRow][this.carrierCol + 1] == kind - 8) {
+				targetRow = carrierRow;
+				targetCol = carrierCol + 1;
 			}
 			break;
 		case 2: // Left
-			if (this.nid > 0 && levelarray[this.cid][this.nid - 1] == kind - 8) {
-				tid = cid;
-				oid = nid - 1;
+			if (this.carrierCol > 0 && levelarray[this.carrierRow][this.carrierCol - 1] == kind - 8) {
+				targetRow = carrierRow;
+				targetCol = carrierCol - 1;
 			}
 			break;
 		case 1: // Up
-			if (this.cid > 0 && levelarray[this.cid - 1][this.nid] == kind - 8) {
-				tid = cid - 1;
-				oid = nid;
+			if (this.carrierRow > 0 && levelarray[this.carrierRow - 1][this.carrierCol] == kind - 8) {
+				targetRow = carrierRow - 1;
+				targetCol = carrierCol;
 			}
 			break;
 		}
 	}
 
 	public void drawTarget(int kind, Graphics g) {
-		g.setClip(4 + oid * 14 - 2, 4 + tid * 14 - 2, 15, 15);
-		g.drawImage(GameScreen.images[9], 4 + oid * 14 - 2 - kind * 14, 4 + tid * 14 - 2, Graphics.TOP | Graphics.LEFT);
+		g.setClip(4 + targetCol * 14 - 2, 4 + targetRow * 14 - 2, 15, 15);
+		g.drawImage(GameScreen.images[9], 4 + targetCol * 14 - 2 - kind * 14, 4 + targetRow * 14 - 2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void pickupActor() {
-		if (levelmarkers[cid][nid] == 10)
-			levelmarkers[cid][nid] = 9;
-		levelmarkers[tid][oid] = 0;
-		// The target is one step from the carrier, so its parity is the opposite. With (cid + nid)
-		// even the target gets floor 1, the same (i + j) % 2 rule loadLevel uses.
-		if (cid % 2 == 0)
-			if (nid % 2 == 0)
-				levelarray[tid][oid] = 1;
+		if (levelmarkers[carrierRow][carrierCol] == 10)
+			levelmarkers[carrierRow][carrierCol] = 9;
+		levelmarkers[targetRow][targetCol] = 0;
+		// The target is one step from the carrier, so its parity is the opposite. With
+		// (carrierRow + carrierCol) even the target gets floor 1, the same (i + j) % 2 rule loadLevel
+		// uses.
+		if (carrierRow % 2 == 0)
+			if (carrierCol % 2 == 0)
+				levelarray[targetRow][targetCol] = 1;
 			else
-				levelarray[tid][oid] = 0;
-		else if (nid % 2 == 0)
-			levelarray[tid][oid] = 0;
+				levelarray[targetRow][targetCol] = 0;
+		else if (carrierCol % 2 == 0)
+			levelarray[targetRow][targetCol] = 0;
 		else
-			levelarray[tid][oid] = 1;
+			levelarray[targetRow][targetCol] = 1;
 
 		reposition = false;
 		// Clearing put lets the next placeCrates drop a new crate.
