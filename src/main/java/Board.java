@@ -22,9 +22,9 @@ public class Board {
 	public int		score;
 	public int		lives;
 	public Random	rand;
-	public byte		attached;
-	public boolean	put;
-	public boolean	reposition;
+	public byte		crateKind;
+	public boolean	cratePlaced;
+	public boolean	selecting;
 	private int		carrierCol;
 	private int		carrierRow;
 	private int		targetCol;
@@ -144,11 +144,11 @@ public class Board {
 				else
 					drawTile(j * 14, i * 14, g, levelarray[i][j]);
 
-				// Only crates of the currently attached kind are drawn, using images[7] for 11 and
+				// Only crates of the current crateKind are drawn, using images[7] for 11 and
 				// images[8] for 12.
-				if (levelmarkers[i][j] == attached && attached != 0) {
+				if (levelmarkers[i][j] == crateKind && crateKind != 0) {
 					g.setClip(4 + j * 14 - 1, 4 + i * 14 - 1, 14, 14);
-					g.drawImage(GameScreen.images[attached - 4], 4 + j * 14 - 1, 4 + i * 14 - 1, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(GameScreen.images[crateKind - 4], 4 + j * 14 - 1, 4 + i * 14 - 1, Graphics.TOP | Graphics.LEFT);
 				}
 				if (levelmarkers[i][j] == 13)
 					effects.drawCell(i, j, g);
@@ -161,7 +161,7 @@ public class Board {
 					drawKargoCharectar(j * 14, i * 14, g);
 			}
 		}
-		if (reposition)
+		if (selecting)
 			drawIndicator(targetCol, targetRow, g);
 
 		effects.render(g);
@@ -460,8 +460,8 @@ public class Board {
 
 	public void placeCrates() {
 		int p = 0;
-		// Retries until a marker-0 cell is hit; does nothing while put is already true.
-		while (!put) {
+		// Retries until a marker-0 cell is hit; does nothing while cratePlaced is true.
+		while (!cratePlaced) {
 			int v = 0;
 			// p covers 0..142, so row 11, column 11 is never chosen. For example, p = 25 gives row
 			// 2, column 1 and, being odd, kind 12.
@@ -470,12 +470,12 @@ public class Board {
 			int u = p % 12;
 			if (levelmarkers[v][u] == 0) {
 				if (p % 2 == 0)
-					attached = 11;
+					crateKind = 11;
 				else
-					attached = 12;
+					crateKind = 12;
 
-				levelmarkers[v][u] = attached;
-				put = true;
+				levelmarkers[v][u] = crateKind;
+				cratePlaced = true;
 			}
 		}
 	}
@@ -495,7 +495,7 @@ public class Board {
 				// Only the first carrier in row-major order is checked; if it has no matching
 				// neighbour the search ends with false.
 				if (levelmarkers[i][j] == 10) {
-					if (findTarget(i, j, attached)) {
+					if (findTarget(i, j, crateKind)) {
 						carrierCol = j;
 						carrierRow = i;
 						return true;
@@ -602,9 +602,9 @@ public class Board {
 		else
 			levelarray[targetRow][targetCol] = 1;
 
-		reposition = false;
-		// Clearing put lets the next placeCrates drop a new crate.
-		put = false;
+		selecting = false;
+		// Clearing cratePlaced lets the next placeCrates drop a new crate.
+		cratePlaced = false;
 	}
 
 }

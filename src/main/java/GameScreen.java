@@ -332,18 +332,18 @@ public class GameScreen extends GameCanvas implements Runnable {
                 paused = !paused;
             } else if (!paused) {
                 if (keyCode == 53 || gameAction == 8) {
-                    // A second fire while a piece is selected starts the move animation. The first
-                    // fire only selects when findPickup finds something.
-                    if (board.reposition) {
+                    // A second fire while selecting starts the pickup animation. The first fire only
+                    // starts selecting when findPickup finds something.
+                    if (board.selecting) {
 
                         state = 112;
                     } else if (board.findPickup()) {
-                        board.reposition = true;
+                        board.selecting = true;
                     } else {
-                        board.reposition = false;
+                        board.selecting = false;
                     }
-                } else if (board.reposition) {
-                    board.seekTarget(gameAction, board.attached);
+                } else if (board.selecting) {
+                    board.seekTarget(gameAction, board.crateKind);
                 } else {
                     scheduleUpdate(3, 1);
 
@@ -434,7 +434,7 @@ else if (board.checkCrates()) {
                 } else {
                     loadStage(level, true);
                     // A piece is placed only if loadLevel did not already spawn one.
-                    if(!board.put)board.placeCrates();
+                    if(!board.cratePlaced)board.placeCrates();
                     state=111;
                 }
                 drawCursor(g);

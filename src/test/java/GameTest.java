@@ -115,7 +115,7 @@ public class GameTest {
             for (int j = 0; j < 12; ++j) {
                 if (Board.levelmarkers[i][j] == 11 || Board.levelmarkers[i][j] == 12) {
                     ++crates;
-                    assertEquals(board().attached, Board.levelmarkers[i][j]);
+                    assertEquals(board().crateKind, Board.levelmarkers[i][j]);
                     assertTrue(board().levelarray[i][j] < 2);
                 }
             }
@@ -165,7 +165,7 @@ public class GameTest {
     @Test
     public void t05_carrierPicksUpTheChosenObstacleOfItsKind() {
         newGame();
-        board().attached = 12;
+        board().crateKind = 12;
         Board.levelmarkers[10][2] = 12;
         obstacle(9, 2, 4);
         obstacle(10, 1, 4);
@@ -174,24 +174,24 @@ public class GameTest {
         obstacle(10, 3, 3);
 
         press(fire);
-        assertTrue(board().reposition);
+        assertTrue(board().selecting);
         press(up);
         press(right);
         assertEquals(9, Board.levelmarkers[10][7]);
         press(fire);
-        await(() -> GameScreen.state == 111 && !board().reposition);
+        await(() -> GameScreen.state == 111 && !board().selecting);
         assertEquals(0, Board.levelmarkers[9][2]);
         assertEquals(1, board().levelarray[9][2]);
         assertEquals(4, board().levelarray[10][1]);
         assertEquals(3, board().levelarray[10][3]);
         assertEquals(9, Board.levelmarkers[10][2]);
-        assertFalse(board().put);
+        assertFalse(board().cratePlaced);
 
         // On the grid's edges the indicator keys keep the obstacle already chosen.
         int[][] edges = {{11, 11, 11, 10}, {0, 0, 0, 1}};
         for (int[] at : edges) {
             newGame();
-            board().attached = 11;
+            board().crateKind = 11;
             Board.levelmarkers[at[0]][at[1]] = 10;
             obstacle(at[2], at[3], 3);
             press(fire);
@@ -199,7 +199,7 @@ public class GameTest {
                 press(key);
             }
             press(fire);
-            await(() -> GameScreen.state == 111 && !board().reposition);
+            await(() -> GameScreen.state == 111 && !board().selecting);
             assertEquals(0, Board.levelmarkers[at[2]][at[3]]);
         }
     }
@@ -440,7 +440,7 @@ public class GameTest {
         int[][] carriers = {{4, 4}, {4, 5}, {5, 4}, {5, 5}};
         for (int[] at : carriers) {
             Board board = new Board();
-            board.attached = 11;
+            board.crateKind = 11;
             Board.levelmarkers[at[0]][at[1]] = 10;
             board.levelarray[at[0]][at[1] + 1] = 3;
             assertTrue(board.findPickup());
