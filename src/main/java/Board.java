@@ -19,8 +19,8 @@ public class Board {
 	private int		blinkState				= 0;
 	private int		carrierCounter;
 	private int		carrierFrame;
-	public int		score;
-	public int		lives;
+	public int		frame;
+	public int		frameCount;
 	public Random	rand;
 	public byte		crateKind;
 	public boolean	cratePlaced;

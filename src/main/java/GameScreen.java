@@ -452,29 +452,29 @@ else if (board.checkCrates()) {
                 break;
             case 112:
                 scheduleUpdate(4,1);
-                board.score = 0;
-                board.lives = 0;
+                board.frame = 0;
+                board.frameCount = 0;
                 state = 113;
                 break;
             case 113:
-                // board.lives counts frames and board.score picks the drawn frame: lives 0 to 4
-                // draw frame 0, 5 to 8 draw frame 1, 9 and 10 draw frame 2. The move is committed
-                // on the eleventh frame.
-                board.drawTarget(board.score,g);
-                if(board.lives==4)board.score=1;
-                else if(board.lives==8)board.score=2;
-                else if(board.lives==10){
+                // board.frameCount counts frames and board.frame picks the drawn frame: counts 0 to
+                // 4 draw frame 0, 5 to 8 draw frame 1, 9 and 10 draw frame 2. The pickup is done on
+                // the eleventh frame.
+                board.drawTarget(board.frame,g);
+                if(board.frameCount==4)board.frame=1;
+                else if(board.frameCount==8)board.frame=2;
+                else if(board.frameCount==10){
                     board.pickupActor();
                     state=111;
-                    // This resets the frame index so the next move animation starts clean.
-                    board.score=-1;
+                    // This resets the frame index so the next pickup animation starts clean.
+                    board.frame=-1;
                 }
-                ++board.lives;
+                ++board.frameCount;
                 break;
             case 120:
                 drawCursor(g);
                 scheduleUpdate(2,1);
-                board.score = 0;
+                board.frame = 0;
                 // level advances here, so after the win screen, state 101 loads the next stage.
                 // The drop path leaves level unchanged, and 101 reloads the same stage.
                 ++level;
@@ -485,9 +485,9 @@ else if (board.checkCrates()) {
                 board.paint(g);
                 // Eight marker frames are drawn before choosing between the end screen and the
                 // stage-clear screen.
-                if (board.score < 8) {
-                    board.drawCritter(g,board.score);
-                    ++board.score;
+                if (board.frame < 8) {
+                    board.drawCritter(g,board.frame);
+                    ++board.frame;
                 } else if(level==stageCount) {
                     state = 160;
                 } else {
@@ -515,7 +515,7 @@ else if (board.checkCrates()) {
                 break;
             case 130:
                 scheduleUpdate(5,1);
-                board.score=0;
+                board.frame=0;
                 animFrame=0;
                 state=131;
                 drawCursor(g);
@@ -523,9 +523,9 @@ break;
             case 131:
                 drawBackground(g);
                 board.paint(g);
-                if(board.score<5){
-                    board.drawCrates(g,board.score);
-                    ++board.score;
+                if(board.frame<5){
+                    board.drawCrates(g,board.frame);
+                    ++board.frame;
                 }
                 else state=132;
                 break;
