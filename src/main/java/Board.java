@@ -91,12 +91,12 @@ public class Board {
 		rand = new Random();
 	}
 
-	public void loadLevel(int mindex) {
-		// mindex must be 0..11. Copying keeps the level table unchanged when cells are altered in
+	public void loadLevel(int level) {
+		// level must be 0..11. Copying keeps the level table unchanged when cells are altered in
 		// play.
 		for (int i = 0; i < 12; ++i)
 			for (int j = 0; j < 12; ++j)
-				levelarray[i][j] = levels[mindex][i][j];
+				levelarray[i][j] = levels[level][i][j];
 
 		for (int i = 0; i < 12; ++i)
 			for (int j = 0; j < 12; ++j) {
@@ -140,7 +140,7 @@ public class Board {
 		for (int i = 0; i < 12; ++i) {
 			for (int j = 0; j < 12; ++j) {
 				if (levelarray[i][j] > 4)
-					drawTile2(j * 14, i * 14, g, levelarray[i][j], waterFrame);
+					drawWaterTile(j * 14, i * 14, g, levelarray[i][j], waterFrame);
 				else
 					drawTile(j * 14, i * 14, g, levelarray[i][j]);
 
@@ -153,12 +153,12 @@ public class Board {
 				if (levelmarkers[i][j] == 13)
 					effects.drawCell(i, j, g);
 
-				// Critters on tiles 5..8 are left to drawCrates, and none are drawn while
+				// Critters on tiles 5..8 are left to drawDrowning, and none are drawn while
 				// GameScreen.state is 0x79.
 				if (levelmarkers[i][j] == 9 && (levelarray[i][j] < 5 || levelarray[i][j] > 8) && GameScreen.state != 0x79)
-					drawCharectar(j * 14, i * 14, g, blinkState);
+					drawCritter(j * 14, i * 14, g, blinkState);
 				if (levelmarkers[i][j] == 10)
-					drawKargoCharectar(j * 14, i * 14, g);
+					drawCarrier(j * 14, i * 14, g);
 			}
 		}
 		if (selecting)
@@ -168,12 +168,12 @@ public class Board {
 	}
 
 	/**
-	 * Selects frame j of the horizontal strip in images[6]; the 14x14 clip shows only the frame
-	 * shifted under it, and 4 is the board's pixel margin.
+	 * Selects the given frame of the horizontal strip in images[6]; the 14x14 clip shows only the
+	 * frame shifted under it, and 4 is the board's pixel margin.
 	 */
-	public static void drawCharectar(int x, int y, Graphics g, int j) {
+	public static void drawCritter(int x, int y, Graphics g, int frame) {
 		g.setClip(4 + x, 4 + y, 14, 14);
-		g.drawImage(GameScreen.images[6], 4 + x - j * 14, 4 + y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(GameScreen.images[6], 4 + x - frame * 14, 4 + y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void advanceBlink() {
@@ -192,7 +192,7 @@ public class Board {
 
 	}
 
-	private void drawKargoCharectar(int x, int y, Graphics g) {
+	private void drawCarrier(int x, int y, Graphics g) {
 		// The counter advances once per carrier drawn, so several carriers speed it up. Frame 0
 		// shows until count 10; after that, frames 3 and 4 alternate every 10 counts.
 		if (carrierCounter >= 20) {
@@ -208,9 +208,9 @@ public class Board {
 		g.drawImage(GameScreen.images[6], 4 + x - carrierFrame * 14, 4 + y, Graphics.TOP | Graphics.LEFT);
 	}
 
-	private void drawTile(int x, int y, Graphics g, int j) {
+	private void drawTile(int x, int y, Graphics g, int tile) {
 		g.setClip(4 + x, 4 + y, 14, 14);
-		g.drawImage(GameScreen.images[0], 4 + x - j * 14, 4 + y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(GameScreen.images[0], 4 + x - tile * 14, 4 + y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void advanceWater() {
@@ -229,58 +229,58 @@ public class Board {
 		}
 	}
 
-	private void drawTile2(int x, int y, Graphics g, int j, int id) {
-		// Frame 2 shows the tile's plain image. Other frames come from images[j - 4], so tiles
+	private void drawWaterTile(int x, int y, Graphics g, int tile, int frame) {
+		// Frame 2 shows the tile's plain image. Other frames come from images[tile - 4], so tiles
 		// 5..8 use images[1] to images[4].
-		if (id == 2)
-			drawTile(x, y, g, j);
+		if (frame == 2)
+			drawTile(x, y, g, tile);
 		else {
 			g.setClip(4 + x, 4 + y, 14, 14);
-			g.drawImage(GameScreen.images[j - 4], 4 + x - id * 14, 4 + y, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(GameScreen.images[tile - 4], 4 + x - frame * 14, 4 + y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
-	public void drawCritter(Graphics g, int tt) {
-		int adj = 0;
+	public void drawHoppingCritters(Graphics g, int frame) {
+		int y = 0;
 		for (int i = 0; i < 12; ++i) {
 			for (int j = 0; j < 12; ++j) {
 				// From here on, any carrier becomes a plain critter again.
 				if (levelmarkers[i][j] == 10)
 					levelmarkers[i][j] = 9;
 				if (levelmarkers[i][j] == 9) {
-					// Checkerboard bob: on even tt, cells with even row and column sit at rest and
-					// the others rise 3 px; odd tt swaps the two sets.
-					if (tt % 2 == 0)
+					// Checkerboard bob: on an even frame, cells with even row and column sit at rest
+					// and the others rise 3 px; an odd frame swaps the two sets.
+					if (frame % 2 == 0)
 						if (i % 2 == 0 && j % 2 == 0)
-							adj = i * 14;
+							y = i * 14;
 						else
-							adj = i * 14 - 3;
+							y = i * 14 - 3;
 					else if (i % 2 == 0 && j % 2 == 0)
-						adj = i * 14 - 3;
+						y = i * 14 - 3;
 					else
-						adj = i * 14;
+						y = i * 14;
 
-					drawCharectar(j * 14, adj, g, blinkState);
+					drawCritter(j * 14, y, g, blinkState);
 				}
 			}
 		}
 	}
 
-	public void drawCrates(Graphics g, int tt) {
+	public void drawDrowning(Graphics g, int frame) {
 		for (int i = 0; i < 12; ++i) {
 			for (int j = 0; j < 12; ++j) {
 				if (levelmarkers[i][j] == 10)
 					levelmarkers[i][j] = 9;
 				if (levelmarkers[i][j] == 9)
 					if (levelarray[i][j] > 4 && levelarray[i][j] < 9) {
-						drawHighlightCells(4 + j * 14, 4 + i * 14, g, tt);
-						if (tt == 0) {
+						drawSplash(4 + j * 14, 4 + i * 14, g, frame);
+						if (frame == 0) {
 							g.setClip(j * 14 + 4, i * 14 + 4, 14, 14);
 							g.drawImage(GameScreen.images[6], j * 14 + 4, i * 14 + 4, Graphics.TOP | Graphics.LEFT);
-						} else if (tt == 1) {
+						} else if (frame == 1) {
 							g.setClip(j * 14 + 4, i * 14 + 4 + 2, 14, 5);
 							g.drawImage(GameScreen.images[6], j * 14 + 4, i * 14 + 4 + 2, Graphics.TOP | Graphics.LEFT);
-						} else if (tt == 4)
+						} else if (frame == 4)
 							levelmarkers[i][j] = 5;
 					}
 
@@ -289,22 +289,22 @@ public class Board {
 
 	}
 
-	private void drawHighlightCells(int x, int y, Graphics g, int id) {
-		// Selects the 22x22 frame id of images[5], starting 6 px above and left of the cell.
+	private void drawSplash(int x, int y, Graphics g, int frame) {
+		// Selects the given 22x22 frame of images[5], starting 6 px above and left of the cell.
 		g.setClip(x - 6, y - 6, 22, 22);
-		g.drawImage(GameScreen.images[5], x - 6 - id * 22, y - 6, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(GameScreen.images[5], x - 6 - frame * 22, y - 6, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public boolean checkCrates() {
+	public boolean isComplete() {
 		// True only when no marker 2 is left anywhere on the grid.
-		boolean com = true;
+		boolean complete = true;
 		for (int i = 0; i < 12; ++i) {
 			for (int j = 0; j < 12; ++j) {
 				if (levelmarkers[i][j] == 2)
-					com = false;
+					complete = false;
 			}
 		}
-		return com;
+		return complete;
 	}
 
 	// returns 0 if nothing moved, 1 if a critter moved, 2 if a critter moved onto a cell marked 5
@@ -345,7 +345,7 @@ public class Board {
 							else {
 								levelmarkers[i + 1][j] = levelmarkers[i][j];
 							}
-							// A vacated tile-2 cell gets its marker 2 back, so checkCrates counts
+							// A vacated tile-2 cell gets its marker 2 back, so isComplete counts
 							// it as open again.
 							if (levelarray[i][j] == 2)
 								levelmarkers[i][j] = 2;
@@ -458,7 +458,7 @@ public class Board {
 
 	}
 
-	public void placeCrates() {
+	public void placeCrate() {
 		int p = 0;
 		// Retries until a marker-0 cell is hit; does nothing while cratePlaced is true.
 		while (!cratePlaced) {
@@ -480,12 +480,11 @@ public class Board {
 		}
 	}
 
-	public void drawIndicator(int j, int v, Graphics g) {
+	public void drawIndicator(int col, int row, Graphics g) {
 		g.setColor(0xff0000);
-		// The clip is 15 px because drawRect with width 14 covers 15 pixels; j is the column and v
-		// the row.
-		g.setClip(4 + j * 14, 4 + v * 14, 15, 15);
-		g.drawRect(4 + j * 14, 4 + v * 14, 14, 14);
+		// The clip is 15 px because drawRect with width 14 covers 15 pixels.
+		g.setClip(4 + col * 14, 4 + row * 14, 15, 15);
+		g.drawRect(4 + col * 14, 4 + row * 14, 14, 14);
 
 	}
 
@@ -508,7 +507,7 @@ public class Board {
 	}
 
 	private boolean findTarget(int i, int j, int kind) {
-		boolean flag = false;
+		boolean found = false;
 		for (int c = 0; c < 4; ++c) {
 			switch (c) {
 			case 0:
@@ -516,7 +515,7 @@ public class Board {
 					if (levelarray[i - 1][j] == kind - 8) {
 						this.targetCol = j;
 						this.targetRow = i - 1;
-						flag = true;
+						found = true;
 					}
 				break;
 			case 1:
@@ -524,7 +523,7 @@ public class Board {
 					if (levelarray[i + 1][j] == kind - 8) {
 						this.targetCol = j;
 						this.targetRow = i + 1;
-						flag = true;
+						found = true;
 					}
 				break;
 			case 2:
@@ -532,7 +531,7 @@ public class Board {
 					if (levelarray[i][j - 1] == kind - 8) {
 						this.targetCol = j - 1;
 						this.targetRow = i;
-						flag = true;
+						found = true;
 					}
 				break;
 			case 3:
@@ -540,17 +539,17 @@ public class Board {
 					if (levelarray[i][j + 1] == kind - 8) {
 						this.targetCol = j + 1;
 						this.targetRow = i;
-						flag = true;
+						found = true;
 					}
 				break;
 			}
 		}
-		return flag;
+		return found;
 	}
 
-	public void seekTarget(int i, int kind) {
+	public void seekTarget(int direction, int kind) {
 
-		switch (i) {
+		switch (direction) {
 		case 6: // Down
 			// The target changes only when the neighbour in that direction is on the grid and
 			// matches kind - 8; otherwise the previous target stays.
@@ -603,7 +602,7 @@ public class Board {
 			levelarray[targetRow][targetCol] = 1;
 
 		selecting = false;
-		// Clearing cratePlaced lets the next placeCrates drop a new crate.
+		// Clearing cratePlaced lets the next placeCrate drop a new crate.
 		cratePlaced = false;
 	}
 

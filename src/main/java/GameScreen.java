@@ -137,7 +137,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             serviceRepaints();
 
           long elapsed = System.currentTimeMillis() - currentTimeMillis;
-          // The win markers (121) and drop blocks (131) are held at 200 ms per frame, so 8 markers
+          // The win hops (121) and drowning frames (131) are held at 200 ms per frame, so 8 hops
           // take about 1.6 s.
           if(state==121||state==131){
             if (elapsed < 200) {
@@ -353,7 +353,7 @@ int result=board.moveCritter(gameAction);
 if(result==2){
                         state=130;
 }
-else if (board.checkCrates()) {
+else if (board.isComplete()) {
                         state = 120;
                     }
                 }
@@ -434,7 +434,7 @@ else if (board.checkCrates()) {
                 } else {
                     loadStage(level, true);
                     // A piece is placed only if loadLevel did not already spawn one.
-                    if(!board.cratePlaced)board.placeCrates();
+                    if(!board.cratePlaced)board.placeCrate();
                     state=111;
                 }
                 drawCursor(g);
@@ -483,10 +483,10 @@ else if (board.checkCrates()) {
                 break;
             case 121:
                 board.paint(g);
-                // Eight marker frames are drawn before choosing between the end screen and the
+                // Eight hop frames are drawn before choosing between the end screen and the
                 // stage-clear screen.
                 if (board.frame < 8) {
-                    board.drawCritter(g,board.frame);
+                    board.drawHoppingCritters(g,board.frame);
                     ++board.frame;
                 } else if(level==stageCount) {
                     state = 160;
@@ -524,7 +524,7 @@ break;
                 drawBackground(g);
                 board.paint(g);
                 if(board.frame<5){
-                    board.drawCrates(g,board.frame);
+                    board.drawDrowning(g,board.frame);
                     ++board.frame;
                 }
                 else state=132;

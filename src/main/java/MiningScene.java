@@ -37,7 +37,7 @@ public class MiningScene {
             g.drawImage(GameScreen.images[16], i * GameScreen.images[16].getWidth(), GameScreen.screenHeight - GameScreen.images[16].getHeight(), 20);
         }
         this.advanceBlink();
-        Board.drawCharectar(11, GameScreen.screenHeight - 22, g, blinkState);
+        Board.drawCritter(11, GameScreen.screenHeight - 22, g, blinkState);
         this.drawActor(g);
     }
 
@@ -283,6 +283,6 @@ public class MiningScene {
         g.drawImage(GameScreen.images[17], 144 - this.offsetX, GameScreen.screenHeight - 26, 20);
         g.setClip(155 - this.offsetX, GameScreen.screenHeight - 14, 11, 11);
         g.drawImage(GameScreen.images[19], 155 - this.offsetX - this.pose * 11, GameScreen.screenHeight - 14, 20);
-        Board.drawCharectar(11, this.barY, g, blinkState);
+        Board.drawCritter(11, this.barY, g, blinkState);
     }
 }
