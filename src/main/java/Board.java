@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class Board {
@@ -103,16 +104,16 @@ public class Board {
 				// Tile 9 is tested before the > 4 branch so critter starts are not marked 5. Tiles
 				// 3 and 4 both end up as marker 3.
 				if (levelarray[i][j] == 0 || levelarray[i][j] == 1) {
-					levelmarkers[i][j] = 0x00;
+					levelmarkers[i][j] = 0;
 				} else if (levelarray[i][j] == 9)
-					levelmarkers[i][j] = 0x09;
+					levelmarkers[i][j] = 9;
 				else if (levelarray[i][j] > 4) {
-					levelmarkers[i][j] = (byte) 0x05;
+					levelmarkers[i][j] = 5;
 
 				} else if (levelarray[i][j] == 2) {
-					levelmarkers[i][j] = (byte) 0x02;
+					levelmarkers[i][j] = 2;
 				} else {
-					levelmarkers[i][j] = (byte) 0x03;
+					levelmarkers[i][j] = 3;
 				}
 
 				// critter cells become plain checkerboard floor
@@ -154,8 +155,8 @@ public class Board {
 					effects.drawCell(i, j, g);
 
 				// Critters on tiles 5..8 are left to drawDrowning, and none are drawn while
-				// GameScreen.state is 0x79.
-				if (levelmarkers[i][j] == 9 && (levelarray[i][j] < 5 || levelarray[i][j] > 8) && GameScreen.state != 0x79)
+				// GameScreen.state is 121.
+				if (levelmarkers[i][j] == 9 && (levelarray[i][j] < 5 || levelarray[i][j] > 8) && GameScreen.state != 121)
 					drawCritter(j * 14, i * 14, g, blinkState);
 				if (levelmarkers[i][j] == 10)
 					drawCarrier(j * 14, i * 14, g);
@@ -310,10 +311,9 @@ public class Board {
 	// returns 0 if nothing moved, 1 if a critter moved, 2 if a critter moved onto a cell marked 5
 	public int moveCritter(int direction) {
 		int flag = 0;
-		// Direction codes are the MIDP Canvas game actions: 1 up, 2 left, 5 right, 6 down. Any
-		// other value moves nothing and returns 0.
+		// Directions are MIDP Canvas game actions; any other value moves nothing and returns 0.
 		switch (direction) {
-		case 6: // Down
+		case Canvas.DOWN:
 			// Scans from the row nearest the bottom upward so a leading critter moves before the
 			// one behind it, letting a column of critters advance together. Starting at 10 keeps i
 			// + 1 inside the grid.
@@ -356,7 +356,7 @@ public class Board {
 				}
 			}
 			break;
-		case 5: // Right
+		case Canvas.RIGHT:
 			for (int i = 0; i < 12; ++i) {
 				// Columns run from 10 down to 0 for the same leading-first reason as Down.
 				for (int j = 10; j >= 0; --j) {
@@ -387,7 +387,7 @@ public class Board {
 				}
 			}
 			break;
-		case 2: // Left
+		case Canvas.LEFT:
 			for (int i = 0; i < 12; ++i) {
 				// Starts at 1 so j - 1 stays in range; scanning rightward moves the leftmost
 				// critter first.
@@ -420,7 +420,7 @@ public class Board {
 				}
 			}
 			break;
-		case 1: // Up
+		case Canvas.UP:
 			// Starts at 1 so i - 1 stays in range; scanning downward moves the topmost critter
 			// first.
 			for (int i = 1; i < 12; ++i) {
@@ -459,22 +459,20 @@ public class Board {
 	}
 
 	public void placeCrate() {
-		int p = 0;
 		// Retries until a marker-0 cell is hit; does nothing while cratePlaced is true.
 		while (!cratePlaced) {
-			int v = 0;
-			// p covers 0..142, so row 11, column 11 is never chosen. For example, p = 25 gives row
-			// 2, column 1 and, being odd, kind 12.
-			p = Math.abs(rand.nextInt()) % 143;
-			v = p / 12;
-			int u = p % 12;
-			if (levelmarkers[v][u] == 0) {
-				if (p % 2 == 0)
+			// cell covers 0..142, so row 11, column 11 is never chosen. For example, cell 25 gives
+			// row 2, column 1 and, being odd, kind 12.
+			int cell = Math.abs(rand.nextInt()) % 143;
+			int row = cell / 12;
+			int col = cell % 12;
+			if (levelmarkers[row][col] == 0) {
+				if (cell % 2 == 0)
 					crateKind = 11;
 				else
 					crateKind = 12;
 
-				levelmarkers[v][u] = crateKind;
+				levelmarkers[row][col] = crateKind;
 				cratePlaced = true;
 			}
 		}
@@ -550,7 +548,7 @@ public class Board {
 	public void seekTarget(int direction, int kind) {
 
 		switch (direction) {
-		case 6: // Down
+		case Canvas.DOWN:
 			// The target changes only when the neighbour in that direction is on the grid and
 			// matches kind - 8; otherwise the previous target stays.
 			if (this.carrierRow < 11 && levelarray[this.carrierRow + 1][this.carrierCol] == kind - 8) {
@@ -558,19 +556,19 @@ public class Board {
 				targetCol = carrierCol;
 			}
 			break;
-		case 5: // Right
+		case Canvas.RIGHT:
 			if (this.carrierCol < 11 && levelarray[this.carrierRow][this.carrierCol + 1] == kind - 8) {
 				targetRow = carrierRow;
 				targetCol = carrierCol + 1;
 			}
 			break;
-		case 2: // Left
+		case Canvas.LEFT:
 			if (this.carrierCol > 0 && levelarray[this.carrierRow][this.carrierCol - 1] == kind - 8) {
 				targetRow = carrierRow;
 				targetCol = carrierCol - 1;
 			}
 			break;
-		case 1: // Up
+		case Canvas.UP:
 			if (this.carrierRow > 0 && levelarray[this.carrierRow - 1][this.carrierCol] == kind - 8) {
 				targetRow = carrierRow - 1;
 				targetCol = carrierCol;
