@@ -63,8 +63,8 @@ public class GameScreen extends GameCanvas implements Runnable {
             // mode 0 runs initGame on its own thread while the render loop below plays the intro.
             new Thread(new Runnable() {
                 public int mode=0;
-                public int first = 0;
-                public int second = 0;
+                public int song = 0;
+                public int loops = 0;
                 public void run() {
                     switch(mode){
                     case 0:
@@ -75,7 +75,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                                           "XXX");
                         break;
                     case 2:
-                        GameScreen.getMusic(GameScreen.this).playSong(first,second);
+                        GameScreen.getMusic(GameScreen.this).playSong(song,loops);
                         break;
                     }
                 }
@@ -84,16 +84,16 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public void scheduleUpdate(final int _mode,final int seq) {
+    public void playSong(final int which,final int loopCount) {
         try{
             if(canStart) {
                 new Thread(new Runnable() {
                     public int mode=2;
-                    public int first=_mode;
-                    public int second=seq;
+                    public int song=which;
+                    public int loops=loopCount;
                     public void run() {
-                        // mode is always 2 here, so every call plays playSong(_mode, seq). Calls
-                        // are ignored unless canStart is set.
+                        // mode is always 2 here, so every call plays the song. Calls are ignored
+                        // unless canStart is set.
                         switch(mode){
                         case 0:
                             GameScreen.initialize(GameScreen.this);
@@ -103,7 +103,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                                               "XXX");
                             break;
                         case 2:
-                            GameScreen.getMusic(GameScreen.this).playSong(first,second);
+                            GameScreen.getMusic(GameScreen.this).playSong(song,loops);
                             break;
                         }
                     }
@@ -345,7 +345,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 } else if (board.selecting) {
                     board.seekTarget(gameAction, board.crateKind);
                 } else {
-                    scheduleUpdate(3, 1);
+                    playSong(3, 1);
 
 // A moveCritter result of 2 leads to the drop sequence. Otherwise, completing the board leads to
 // the win sequence.
@@ -451,7 +451,7 @@ else if (board.isComplete()) {
                 drawCursor(g);
                 break;
             case 112:
-                scheduleUpdate(4,1);
+                playSong(4,1);
                 board.frame = 0;
                 board.frameCount = 0;
                 state = 113;
@@ -473,7 +473,7 @@ else if (board.isComplete()) {
                 break;
             case 120:
                 drawCursor(g);
-                scheduleUpdate(2,1);
+                playSong(2,1);
                 board.frame = 0;
                 // level advances here, so after the win screen, state 101 loads the next stage.
                 // The drop path leaves level unchanged, and 101 reloads the same stage.
@@ -508,13 +508,13 @@ else if (board.isComplete()) {
             case 128:
                 animFrame = 0;
                 state = 129;
-                scheduleUpdate(0,1);
+                playSong(0,1);
                 break;
             case 129:
                 board.effects.drawTransition(g);
                 break;
             case 130:
-                scheduleUpdate(5,1);
+                playSong(5,1);
                 board.frame=0;
                 animFrame=0;
                 state=131;
@@ -530,7 +530,7 @@ break;
                 else state=132;
                 break;
             case 132:
-                scheduleUpdate(1,1);
+                playSong(1,1);
                 state=133;
 break;
             case 133:
@@ -552,7 +552,7 @@ break;
                 state = 162;
                 // level is reset so a new game starts from the first stage.
                 level = 0;
-                scheduleUpdate(8,1);
+                playSong(8,1);
                 break;
             case 162:
                 g.setClip(screenWidth/2-28,screenHeight/2-21,56,43);

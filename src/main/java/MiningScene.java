@@ -113,7 +113,7 @@ public class MiningScene {
                 return;
             }
             if (this.strikeFrame == 7) {
-                GameScreen.instance.scheduleUpdate(6, 1);
+                GameScreen.instance.playSong(6, 1);
             }
             g.setClip(144 - this.offsetX + 2, GameScreen.screenHeight - 26 + 6, 15, 16);
             g.drawImage(GameScreen.images[18], 144 - this.offsetX + 2, GameScreen.screenHeight - 26 + 6, 20);
@@ -188,7 +188,7 @@ public class MiningScene {
             if (this.tickCount % 20L == 0L) {
                 ++this.offsetX;
                 if (144 - this.offsetX == 40) {
-                    GameScreen.instance.scheduleUpdate(7, 1);
+                    GameScreen.instance.playSong(7, 1);
                 }
                 if (144 - this.offsetX == 21) {
                     GameScreen.state = 128;

@@ -374,7 +374,7 @@ public class GameTest {
         }
         music.stop();
         GameScreen.canStart = true;
-        GameScreen.instance.scheduleUpdate(4, 1);
+        GameScreen.instance.playSong(4, 1);
         await(() -> get(music, "player") != null);
         assertEquals(Player.STARTED, ((Player) get(music, "player")).getState());
         music.stop();
