@@ -20,7 +20,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     public static int screenWidth;
     public static int screenHeight;
     public static int level;
-    public static int counter;
+    public static int score;
     private Command selectCommand = new Command("\u9009\u62e9", Command.SCREEN, 0);
     private Command backCommand = new Command("\u8fd4\u56de", Command.SCREEN, 1);
     private Command pageCommand = new Command("\u7ffb\u9875", Command.SCREEN, 0);
@@ -28,7 +28,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     private Command menuCommand = new Command("\u83dc\u5355", Command.SCREEN, 1);
     private Command pauseCommand = new Command("\u6682\u505c", Command.SCREEN, 0);
     private Command continueCommand = new Command("\u7ee7\u7eed", Command.SCREEN, 0);
-    public static boolean canStart;
+    public static boolean soundEnabled;
     private int animFrame;
     public static int gameAction;
     public static int state;
@@ -50,7 +50,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         screenHeight = getHeight();
         running = false;
         paused = false;
-        canStart=true;
+        soundEnabled=true;
         instance = this;
         ready = false;
     }
@@ -71,7 +71,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         GameScreen.initialize(GameScreen.this);
                         break;
                     case 1:
-                        ScoreStore.addScore(GameScreen.counter,
+                        ScoreStore.addScore(GameScreen.score,
                                           "XXX");
                         break;
                     case 2:
@@ -86,20 +86,20 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     public void playSong(final int which,final int loopCount) {
         try{
-            if(canStart) {
+            if(soundEnabled) {
                 new Thread(new Runnable() {
                     public int mode=2;
                     public int song=which;
                     public int loops=loopCount;
                     public void run() {
                         // mode is always 2 here, so every call plays the song. Calls are ignored
-                        // unless canStart is set.
+                        // unless soundEnabled is set.
                         switch(mode){
                         case 0:
                             GameScreen.initialize(GameScreen.this);
                             break;
                         case 1:
-                            ScoreStore.addScore(GameScreen.counter,
+                            ScoreStore.addScore(GameScreen.score,
                                               "XXX");
                             break;
                         case 2:
@@ -393,7 +393,7 @@ else if (board.isComplete()) {
         catch(Exception e){}
         panel = new MenuScreen(this,7,255,220,82,screenHeight-45,true);
         level = 0;
-        counter = 0;
+        score = 0;
         currentStage = initialStage;
         ScoreStore.loadScores();
         ready=true;

@@ -184,7 +184,7 @@ public class MenuScreen {
             // Landing on item 4 loads the stored setting, so its page opens on the current value.
             // Direction keys on that page only toggle this pending copy.
             if (selectedItem == 4) {
-                soundOn = GameScreen.canStart;
+                soundOn = GameScreen.soundEnabled;
             }
         }
         else if (selectedItem == 4) {
@@ -267,19 +267,19 @@ public class MenuScreen {
                 if (inDetail) {
                     if (input == 22 
                             || GameScreen.gameAction == Canvas.FIRE) {
-                        // Confirm writes the pending choice to GameScreen.canStart. Back (21)
+                        // Confirm writes the pending choice to GameScreen.soundEnabled. Back (21)
                         // discards it by reloading the stored value.
                         if (soundOn) {
-                            GameScreen.canStart = true;
+                            GameScreen.soundEnabled = true;
                         }
                         else {
-                            GameScreen.canStart = false;
+                            GameScreen.soundEnabled = false;
                         }
                         inDetail = false;
                     }
                     else if (input == 21) {
                         inDetail = false;
-                        soundOn = GameScreen.canStart;
+                        soundOn = GameScreen.soundEnabled;
                     }
                 }
                 else if (input != 21) {
@@ -342,7 +342,7 @@ public class MenuScreen {
                 // only once.
                 GameScreen.state = 101;
                 GameScreen.level = 0;
-                GameScreen.counter = 0;
+                GameScreen.score = 0;
                 GameScreen.currentStage = GameScreen.initialStage;
                 inDetail = false;
                 break;

@@ -326,7 +326,7 @@ public class GameTest {
     @Test
     public void t10_soundSettingIsConfirmedOrDiscarded() {
         toMenu();
-        GameScreen.canStart = false;
+        GameScreen.soundEnabled = false;
         set(menu(), "soundOn", true);
         press(down);
         press(down);
@@ -337,14 +337,14 @@ public class GameTest {
         press(right);
         assertTrue((boolean) get(menu(), "soundOn"));
         press(22);
-        assertTrue(GameScreen.canStart);
+        assertTrue(GameScreen.soundEnabled);
         assertFalse(menu().inDetail);
 
         press(fire);
         press(left);
         assertFalse((boolean) get(menu(), "soundOn"));
         press(21);
-        assertTrue(GameScreen.canStart);
+        assertTrue(GameScreen.soundEnabled);
         assertTrue((boolean) get(menu(), "soundOn"));
         assertFalse(menu().inDetail);
     }
@@ -373,7 +373,7 @@ public class GameTest {
             assertEquals("MThd", new String(song, 0, 4));
         }
         music.stop();
-        GameScreen.canStart = true;
+        GameScreen.soundEnabled = true;
         GameScreen.instance.playSong(4, 1);
         await(() -> get(music, "player") != null);
         assertEquals(Player.STARTED, ((Player) get(music, "player")).getState());
