@@ -211,8 +211,8 @@ public class GameScreen extends GameCanvas implements Runnable {
             g.setColor(255,255,255);
             g.fillRect(0,0,screenWidth,screenHeight);
             try{
-                // Anchor 20 is Graphics.TOP|LEFT, so the offsets give the top-left corner.
-                g.drawImage(Image.createImage("/logo1.png"),screenWidth/2-58,screenHeight/2-43,20);
+                g.drawImage(Image.createImage("/logo1.png"),
+                        screenWidth/2-58,screenHeight/2-43,Graphics.TOP|Graphics.LEFT);
             }
             catch(Exception e){e.printStackTrace();}
             ++state;
@@ -231,8 +231,8 @@ public class GameScreen extends GameCanvas implements Runnable {
             g.fillRect(0,0,screenWidth,screenHeight);
             try{
                 g.drawImage(Image.createImage("/logo3.png"),
-                        (screenWidth-176)/2,(screenHeight-208)/2,20);
-                g.drawImage(Image.createImage("/logo2.png"),0,0,20);
+                        (screenWidth-176)/2,(screenHeight-208)/2,Graphics.TOP|Graphics.LEFT);
+                g.drawImage(Image.createImage("/logo2.png"),0,0,Graphics.TOP|Graphics.LEFT);
             }
             catch(Exception e){e.printStackTrace();}
             ++state;
@@ -251,7 +251,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             g.fillRect(0,0,screenWidth,screenHeight);
             try{
                 g.drawImage(Image.createImage("/logo4.png"),
-                        (screenWidth-117)/2,(screenHeight-132)/2,20);
+                        (screenWidth-117)/2,(screenHeight-132)/2,Graphics.TOP|Graphics.LEFT);
             }
             catch(Exception e){e.printStackTrace();}
             ++state;
@@ -305,7 +305,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             break;
         case 12:
             // Every branch returns, so control never falls through into the case 111 handling
-            // below. Action 8 is Canvas.FIRE.
+            // below.
             switch(gameAction){
             case Canvas.UP:
             case Canvas.DOWN:
@@ -313,7 +313,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             case Canvas.LEFT:
                 panel.moveSelection(gameAction);
                 return;
-            case 8:
+            case Canvas.FIRE:
                 sendKey(keyCode);
                 return;
             default:
@@ -331,7 +331,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             } else if (keyCode == 22) {
                 paused = !paused;
             } else if (!paused) {
-                if (keyCode == 53 || gameAction == 8) {
+                if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
                     // A second fire while selecting starts the pickup animation. The first fire only
                     // starts selecting when findPickup finds something.
                     if (board.selecting) {
@@ -499,7 +499,7 @@ else if (board.isComplete()) {
                 if (animFrame < 80) {
                     ++animFrame;
                     g.drawImage(images[11],screenWidth/2-images[11].getWidth()/2,
-                                           screenHeight/2-images[11].getHeight()/2,20);
+                                           screenHeight/2-images[11].getHeight()/2,Graphics.TOP|Graphics.LEFT);
                 } else {
                     animFrame = 0;
                     state = 101;
@@ -542,7 +542,7 @@ break;
         g.setColor(114, 174, 103);
         g.fillRect(0, 0, screenWidth, screenHeight);
                     g.drawImage(images[10],screenWidth/2-images[10].getWidth()/2,
-                                           images[10].getHeight()/2,20);
+                                           images[10].getHeight()/2,Graphics.TOP|Graphics.LEFT);
                 } else {
                     animFrame = 0;
                     state = 101;
@@ -556,7 +556,7 @@ break;
                 break;
             case 162:
                 g.setClip(screenWidth/2-28,screenHeight/2-21,56,43);
-                g.drawImage(images[12],screenWidth/2-28,screenHeight/2-21,20);
+                g.drawImage(images[12],screenWidth/2-28,screenHeight/2-21,Graphics.TOP|Graphics.LEFT);
                 break;
         }
     }
