@@ -125,18 +125,15 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
             catch(Exception e){}
         }
-        long startNanos = 0;
-        long lastFrame = 0;
-        long lastTick = 0;
         int frameDelay = 50;
         while (running) {
             // frame limiter; the win and drop animations run at a slower pace
-          long currentTimeMillis = System.currentTimeMillis();
+          long frameStart = System.currentTimeMillis();
 
             repaint();
             serviceRepaints();
 
-          long elapsed = System.currentTimeMillis() - currentTimeMillis;
+          long elapsed = System.currentTimeMillis() - frameStart;
           // The win hops (121) and drowning frames (131) are held at 200 ms per frame, so 8 hops
           // take about 1.6 s.
           if(state==121||state==131){
@@ -349,8 +346,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 // A moveCritter result of 2 leads to the drop sequence. Otherwise, completing the board leads to
 // the win sequence.
-int result=board.moveCritter(gameAction);
-if(result==2){
+if(board.moveCritter(gameAction)==2){
                         state=130;
 }
 else if (board.isComplete()) {
@@ -563,31 +559,30 @@ break;
 
     private void loadImages() {
         try{
-            DataInputStream chunksStream;
-            chunksStream = new DataInputStream(getClass().getResourceAsStream("/g"));
-            byte[] info=new byte[4];
-            chunksStream.readFully(info);
+            DataInputStream chunksStream = new DataInputStream(getClass().getResourceAsStream("/g"));
+            byte[] count=new byte[4];
+            chunksStream.readFully(count);
             // The count is four digits weighted by powers of 16, not 256: bytes {0,0,1,2} give
             // 1*16+2 = 18 images.
-            int chunkCount = info[0]*16*16*16+info[1]*16*16+info[2]*16+info[3];
+            int chunkCount = count[0]*16*16*16+count[1]*16*16+count[2]*16+count[3];
             images = new Image[chunkCount];
-            byte[] bytes=new byte[4];
-            byte[] temp=new byte[6];
+            byte[] size=new byte[4];
+            byte[] header=new byte[6];
             // Six header bytes after the count are read and skipped before the first chunk.
-            chunksStream.readFully(temp);
+            chunksStream.readFully(header);
             for (int i = 0; i < images.length; ++i) {
-                chunksStream.readFully(bytes);
+                chunksStream.readFully(size);
                 // Each chunk is preceded by a four-byte length in the same base-16 weighting,
                 // followed by that many bytes of image data.
-                byte[] data =new byte[bytes[0]*16*16*16+bytes[1]*16*16+bytes[2]*16+bytes[3]];
+                byte[] data =new byte[size[0]*16*16*16+size[1]*16*16+size[2]*16+size[3]];
                 chunksStream.readFully(data);
                 images[i] = Image.createImage(data, 0, data.length);
             }
             chunksStream.close();
             chunksStream=null;
-            bytes=null;
-            temp=null;
-            info=null;
+            size=null;
+            header=null;
+            count=null;
         }
         catch(Exception e){e.printStackTrace();}
     }
