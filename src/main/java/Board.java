@@ -152,7 +152,7 @@ public class Board {
 					g.drawImage(GameScreen.images[crateKind - 4], 4 + j * 14 - 1, 4 + i * 14 - 1, Graphics.TOP | Graphics.LEFT);
 				}
 				if (levelmarkers[i][j] == 13)
-					effects.drawCell(i, j, g);
+					effects.drawMark(i, j, g);
 
 				// Critters on tiles 5..8 are left to drawDrowning, and none are drawn while
 				// GameScreen.state is 121.

@@ -2,20 +2,20 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Draws the bottom strip: a walking actor, a strike sequence while animating, then a rest
- * sequence. stage and blinkState are static, so they carry across instances.
+ * sequence. transitionStep and blinkState are static, so they carry across instances.
  */
 public class MiningScene {
     private int pose;
     private int poseTimer;
     private static int blinkState;
     private int blinkCounter;
-    private static int stage;
+    private static int transitionStep;
     private long tickCount;
     private int offsetX;
     public boolean placed;
     public boolean animating;
     public boolean resting;
-    private int barY;
+    private int critterY;
     private int strikeFrame;
     private int swingStep;
     private int swingFrame;
@@ -160,11 +160,9 @@ public class MiningScene {
 
     // Picks random cells of the 12-column board until an empty one is found and marks it.
     private void placeMark() {
-        int row;
-        int cell;
         while (!this.placed) {
-            cell = GameScreen.randomInt(143);
-            row = cell / 12;
+            int cell = GameScreen.randomInt(143);
+            int row = cell / 12;
             int col = cell % 12;
             // The loop only exits after it hits an empty cell. It writes 13 to mark that cell.
             if (Board.levelmarkers[row][col] != 0) continue;
@@ -173,7 +171,7 @@ public class MiningScene {
         }
     }
 
-    public static void drawCell(int row, int col, Graphics g) {
+    public static void drawMark(int row, int col, Graphics g) {
         // Cells are 14 pixels with a 4-pixel margin, so row 2, column 3 clips at (46, 32).
         g.setClip(4 + col * 14, 4 + row * 14, 14, 14);
         g.drawImage(GameScreen.images[20], 4 + col * 14, 4 + row * 14, 20);
@@ -214,61 +212,63 @@ public class MiningScene {
     }
 
     /**
-     * Each call advances the static stage by one. Only even stages 0-12 move the sprite: it goes
-     * up to 37 pixels above the bottom, then back down to 10. So it moves every second call.
+     * Each call advances the static transitionStep by one. Only even steps 0-12 move the sprite:
+     * it goes up to 37 pixels above the bottom, then back down to 10. So it moves every second
+     * call.
      */
     public void drawTransition(Graphics g) {
-        switch (stage) {
+        switch (transitionStep) {
             case 0: {
-                this.barY = GameScreen.screenHeight - 28;
-                ++stage;
+                this.critterY = GameScreen.screenHeight - 28;
+                ++transitionStep;
                 break;
             }
             case 2: {
-                this.barY = GameScreen.screenHeight - 32;
-                ++stage;
+                this.critterY = GameScreen.screenHeight - 32;
+                ++transitionStep;
                 break;
             }
             case 4: {
-                this.barY = GameScreen.screenHeight - 36;
-                ++stage;
+                this.critterY = GameScreen.screenHeight - 36;
+                ++transitionStep;
                 break;
             }
             case 6: {
-                this.barY = GameScreen.screenHeight - 37;
-                ++stage;
+                this.critterY = GameScreen.screenHeight - 37;
+                ++transitionStep;
                 break;
             }
             case 8: {
-                this.barY = GameScreen.screenHeight - 30;
-                ++stage;
+                this.critterY = GameScreen.screenHeight - 30;
+                ++transitionStep;
                 break;
             }
             case 10: {
-                this.barY = GameScreen.screenHeight - 20;
-                ++stage;
+                this.critterY = GameScreen.screenHeight - 20;
+                ++transitionStep;
                 break;
             }
             case 12: {
-                this.barY = GameScreen.screenHeight - 10;
-                ++stage;
+                this.critterY = GameScreen.screenHeight - 10;
+                ++transitionStep;
                 break;
             }
-            // Stage 20 resets everything for the next run and returns without drawing, making 21
+            // Step 20 resets everything for the next run and returns without drawing, making 21
             // calls per run.
             case 20: {
-                stage = 0;
-                this.barY = 0;
+                transitionStep = 0;
+                this.critterY = 0;
                 GameScreen.state = 132;
                 return;
             }
             default: {
-                ++stage;
+                ++transitionStep;
             }
         }
         g.setClip(0, 173, GameScreen.screenWidth, GameScreen.screenHeight - 173);
-        // Tested after the increment, so the flash colour shows while stage is 4-6 or 10-12.
-        if (stage >= 4 && stage <= 6 || stage >= 10 && stage <= 12) {
+        // Tested after the increment, so the flash colour shows while transitionStep is 4-6 or
+        // 10-12.
+        if (transitionStep >= 4 && transitionStep <= 6 || transitionStep >= 10 && transitionStep <= 12) {
             g.setColor(254, 100, 25);
         } else {
             g.setColor(184, 159, 126);
@@ -283,6 +283,6 @@ public class MiningScene {
         g.drawImage(GameScreen.images[17], 144 - this.offsetX, GameScreen.screenHeight - 26, 20);
         g.setClip(155 - this.offsetX, GameScreen.screenHeight - 14, 11, 11);
         g.drawImage(GameScreen.images[19], 155 - this.offsetX - this.pose * 11, GameScreen.screenHeight - 14, 20);
-        Board.drawCritter(11, this.barY, g, blinkState);
+        Board.drawCritter(11, this.critterY, g, blinkState);
     }
 }
