@@ -34,7 +34,7 @@ public class MiningScene {
         this.drawGround(g);
         // Thirteen copies of image 16 are tiled along the bottom edge.
         for (int i = 0; i < 13; ++i) {
-            g.drawImage(GameScreen.images[16], i * GameScreen.images[16].getWidth(), GameScreen.screenHeight - GameScreen.images[16].getHeight(), 20);
+            g.drawImage(GameScreen.images[16], i * GameScreen.images[16].getWidth(), GameScreen.screenHeight - GameScreen.images[16].getHeight(), Graphics.TOP | Graphics.LEFT);
         }
         this.advanceBlink();
         Board.drawCritter(11, GameScreen.screenHeight - 22, g, blinkState);
@@ -91,9 +91,9 @@ public class MiningScene {
             // The legs image is a strip of 11-pixel frames. Shifting it left by pose*11 puts frame
             // number pose under the 11x11 clip.
             g.setClip(144 - this.offsetX, GameScreen.screenHeight - 26, 25, 16);
-            g.drawImage(GameScreen.images[17], 144 - this.offsetX, GameScreen.screenHeight - 26, 20);
+            g.drawImage(GameScreen.images[17], 144 - this.offsetX, GameScreen.screenHeight - 26, Graphics.TOP | Graphics.LEFT);
             g.setClip(155 - this.offsetX, GameScreen.screenHeight - 14, 11, 11);
-            g.drawImage(GameScreen.images[19], 155 - this.offsetX - this.pose * 11, GameScreen.screenHeight - 14, 20);
+            g.drawImage(GameScreen.images[19], 155 - this.offsetX - this.pose * 11, GameScreen.screenHeight - 14, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -104,9 +104,9 @@ public class MiningScene {
         if (this.strikeFrame < 0 || this.strikeFrame > 6) {
             if (this.strikeFrame < 7 || this.strikeFrame > 12) {
                 g.setClip(144 - this.offsetX + 2, GameScreen.screenHeight - 26 + 6, 15, 16);
-                g.drawImage(GameScreen.images[18], 144 - this.offsetX + 2, GameScreen.screenHeight - 26 + 6, 20);
+                g.drawImage(GameScreen.images[18], 144 - this.offsetX + 2, GameScreen.screenHeight - 26 + 6, Graphics.TOP | Graphics.LEFT);
                 g.setClip(144 - this.offsetX + 8, GameScreen.screenHeight - 26 - 8, 14, 14);
-                g.drawImage(GameScreen.images[20], 144 - this.offsetX + 8, GameScreen.screenHeight - 26 - 8, 20);
+                g.drawImage(GameScreen.images[20], 144 - this.offsetX + 8, GameScreen.screenHeight - 26 - 8, Graphics.TOP | Graphics.LEFT);
                 this.animating = false;
                 this.resting = true;
                 this.strikeFrame = 0;
@@ -116,14 +116,14 @@ public class MiningScene {
                 GameScreen.instance.playSong(6, 1);
             }
             g.setClip(144 - this.offsetX + 2, GameScreen.screenHeight - 26 + 6, 15, 16);
-            g.drawImage(GameScreen.images[18], 144 - this.offsetX + 2, GameScreen.screenHeight - 26 + 6, 20);
+            g.drawImage(GameScreen.images[18], 144 - this.offsetX + 2, GameScreen.screenHeight - 26 + 6, Graphics.TOP | Graphics.LEFT);
             g.setClip(144 - this.offsetX + 8, GameScreen.screenHeight - 26 - 8, 14, 14);
-            g.drawImage(GameScreen.images[20], 144 - this.offsetX + 8, GameScreen.screenHeight - 26 - 8, 20);
+            g.drawImage(GameScreen.images[20], 144 - this.offsetX + 8, GameScreen.screenHeight - 26 - 8, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setClip(144 - this.offsetX, GameScreen.screenHeight - 26, 25, 16);
-            g.drawImage(GameScreen.images[17], 144 - this.offsetX, GameScreen.screenHeight - 26, 20);
+            g.drawImage(GameScreen.images[17], 144 - this.offsetX, GameScreen.screenHeight - 26, Graphics.TOP | Graphics.LEFT);
             g.setClip(144 - this.offsetX + 14, GameScreen.screenHeight - 26 - 15, 14, 14);
-            g.drawImage(GameScreen.images[21], 144 - this.offsetX + 14, GameScreen.screenHeight - 26 - 15, 20);
+            g.drawImage(GameScreen.images[21], 144 - this.offsetX + 14, GameScreen.screenHeight - 26 - 15, Graphics.TOP | Graphics.LEFT);
         }
         ++this.strikeFrame;
     }
@@ -133,13 +133,13 @@ public class MiningScene {
         // restFrames has already been incremented, so this draws only on rest frames 1-3.
         if (this.restFrames < 4) {
             g.setClip(144 - this.offsetX + 8, GameScreen.screenHeight - 26 - 8, 14, 14);
-            g.drawImage(GameScreen.images[20], 144 - this.offsetX + 8, GameScreen.screenHeight - 26 - 8, 20);
+            g.drawImage(GameScreen.images[20], 144 - this.offsetX + 8, GameScreen.screenHeight - 26 - 8, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(144 - this.offsetX + 2, GameScreen.screenHeight - 26 + 6, 15, 16);
-        g.drawImage(GameScreen.images[18], 144 - this.offsetX + 2, GameScreen.screenHeight - 26 + 6, 20);
+        g.drawImage(GameScreen.images[18], 144 - this.offsetX + 2, GameScreen.screenHeight - 26 + 6, Graphics.TOP | Graphics.LEFT);
         g.setClip(144 - this.offsetX, GameScreen.screenHeight - 26, 19, 8);
         // Image 22 is a strip of 19-pixel frames, and swingFrame selects one of them.
-        g.drawImage(GameScreen.images[22], 144 - this.offsetX - this.swingFrame * 19, GameScreen.screenHeight - 26, 20);
+        g.drawImage(GameScreen.images[22], 144 - this.offsetX - this.swingFrame * 19, GameScreen.screenHeight - 26, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -174,7 +174,7 @@ public class MiningScene {
     public static void drawMark(int row, int col, Graphics g) {
         // Cells are 14 pixels with a 4-pixel margin, so row 2, column 3 clips at (46, 32).
         g.setClip(4 + col * 14, 4 + row * 14, 14, 14);
-        g.drawImage(GameScreen.images[20], 4 + col * 14, 4 + row * 14, 20);
+        g.drawImage(GameScreen.images[20], 4 + col * 14, 4 + row * 14, Graphics.TOP | Graphics.LEFT);
     }
 
     private void advanceTick() {
@@ -275,14 +275,14 @@ public class MiningScene {
         }
         g.fillRect(0, 173, GameScreen.screenWidth, GameScreen.screenHeight - 173);
         for (int i = 0; i < 13; ++i) {
-            g.drawImage(GameScreen.images[16], i * GameScreen.images[16].getWidth(), GameScreen.screenHeight - GameScreen.images[16].getHeight(), 20);
+            g.drawImage(GameScreen.images[16], i * GameScreen.images[16].getWidth(), GameScreen.screenHeight - GameScreen.images[16].getHeight(), Graphics.TOP | Graphics.LEFT);
         }
         // The pose still animates, but advanceTick is not called here, so the actor does not move.
         this.advancePose();
         g.setClip(144 - this.offsetX, GameScreen.screenHeight - 26, 25, 16);
-        g.drawImage(GameScreen.images[17], 144 - this.offsetX, GameScreen.screenHeight - 26, 20);
+        g.drawImage(GameScreen.images[17], 144 - this.offsetX, GameScreen.screenHeight - 26, Graphics.TOP | Graphics.LEFT);
         g.setClip(155 - this.offsetX, GameScreen.screenHeight - 14, 11, 11);
-        g.drawImage(GameScreen.images[19], 155 - this.offsetX - this.pose * 11, GameScreen.screenHeight - 14, 20);
+        g.drawImage(GameScreen.images[19], 155 - this.offsetX - this.pose * 11, GameScreen.screenHeight - 14, Graphics.TOP | Graphics.LEFT);
         Board.drawCritter(11, this.critterY, g, blinkState);
     }
 }
