@@ -8,14 +8,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public class MenuScreen {
     /**
-     * This is passed as the anchor argument to drawString and drawImage; 20 is Graphics.TOP |
-     * Graphics.LEFT.
+     * This is passed as the anchor argument to drawString and drawImage.
      */
-    private static byte margin = 20;
+    private static byte topLeft = Graphics.TOP | Graphics.LEFT;
     /**
      * TOP | HCENTER, so x is the horizontal center of the string.
      */
-    private static byte baselineAnchor = Graphics.TOP | Graphics.HCENTER;
+    private static byte topCenter = Graphics.TOP | Graphics.HCENTER;
     private int width;
     private int height;
     public GameScreen game;
@@ -81,7 +80,7 @@ public class MenuScreen {
      */
     public MenuScreen(GameScreen game, int itemCount, int targetRed, int targetGreen, int targetBlue, int baseY, boolean flag) {
         this.slideOffset = 0;
-        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.fontHeight = (byte)font.getHeight();
         titleWidth = font.stringWidth(titleTexts[0]);
         this.animStep = 0;
@@ -399,7 +398,7 @@ public class MenuScreen {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, width, height);
         g.setColor(255, 196, 18);
-        g.setStrokeStyle(0);
+        g.setStrokeStyle(Graphics.SOLID);
         // Outlines are drawn every 2 px inside borderWidth: 8 gives four nested rectangles at
         // insets 0, 2, 4 and 6. A bottom band of fontHeight plus borderWidth / 2 stays outside the
         // frame for the footer.
@@ -459,20 +458,20 @@ public class MenuScreen {
         g.setColor(114, 174, 103);
         g.fillRect(0, 0, GameScreen.screenWidth,
                 GameScreen.screenHeight);
-        g.drawImage(GameScreen.images[13], 31, 32, margin); 
-        g.drawImage(GameScreen.images[14], 20, 104, margin); 
+        g.drawImage(GameScreen.images[13], 31, 32, topLeft); 
+        g.drawImage(GameScreen.images[14], 20, 104, topLeft); 
         g.setColor(255, 0, 0);
         g.setClip(width - 5 - font.stringWidth("选择"), GameScreen.screenHeight - 
                 fontHeight, font.stringWidth("选择"), fontHeight);
         g.drawString("选择", width - 5 - font.stringWidth("选择"), 
-                GameScreen.screenHeight - fontHeight, margin);
+                GameScreen.screenHeight - fontHeight, topLeft);
         int marginX = (width - font.stringWidth("开始游戏")) / 2 - 5;
         // Each clip is a 7 x 9 window. The right clip starts 7 px past its image origin, so the
         // left arrow shows columns 0–6 of images[15] and the right arrow shows columns 7–13.
         g.setClip(marginX - 7 - tick, baseY + textOffsetY, 7, 9);
-        g.drawImage(GameScreen.images[15], marginX - 7 - tick, baseY + textOffsetY, margin);
+        g.drawImage(GameScreen.images[15], marginX - 7 - tick, baseY + textOffsetY, topLeft);
         g.setClip(width - marginX + tick, baseY + textOffsetY, 7, 9);
-        g.drawImage(GameScreen.images[15], width - marginX - 7 + tick, baseY + textOffsetY, margin);
+        g.drawImage(GameScreen.images[15], width - marginX - 7 + tick, baseY + textOffsetY, topLeft);
         g.setColor(red, green, blue);
         // Clipping to the band between the arrows hides the label while it is still off center.
         g.setClip(marginX, baseY, width - marginX * 2, fontHeight);
@@ -481,31 +480,31 @@ public class MenuScreen {
         int multiplier = 225 / ((animStep + 1) * (animStep + 1));
         switch (selectedItem) {
             case 0 :
-                g.drawString("开始游戏", width / 2 + direction * multiplier, baseY, baselineAnchor);
+                g.drawString("开始游戏", width / 2 + direction * multiplier, baseY, topCenter);
                 break;
             case 1 :
-                g.drawString("继续游戏", width / 2 + direction * multiplier, baseY, baselineAnchor);
+                g.drawString("继续游戏", width / 2 + direction * multiplier, baseY, topCenter);
                 break;
             case 2 :
-                g.drawString("游戏帮助", width / 2 + direction * multiplier, baseY, baselineAnchor);
+                g.drawString("游戏帮助", width / 2 + direction * multiplier, baseY, topCenter);
                 break;
             case 3 :
-                g.drawString("高分记录", width / 2 + direction * multiplier, baseY, baselineAnchor);
+                g.drawString("高分记录", width / 2 + direction * multiplier, baseY, topCenter);
                 break;
             case 4 :
-                g.drawString("游戏设置", width / 2 + direction * multiplier, baseY, baselineAnchor);
+                g.drawString("游戏设置", width / 2 + direction * multiplier, baseY, topCenter);
                 break;
             case 5 :
                 if (GameScreen.paused) {
-                    g.drawString("回主菜单", width / 2 + direction * multiplier, baseY, baselineAnchor);
+                    g.drawString("回主菜单", width / 2 + direction * multiplier, baseY, topCenter);
                 }
                 else {
                     g.drawString("关于", width / 2 + direction 
-                            * multiplier, baseY, baselineAnchor);
+                            * multiplier, baseY, topCenter);
                 }
                 break;
             case 6 :
-                g.drawString("退出游戏", width / 2 + direction * multiplier, baseY, baselineAnchor);
+                g.drawString("退出游戏", width / 2 + direction * multiplier, baseY, topCenter);
                 break;
         }
         //menu items animation
@@ -538,20 +537,20 @@ public class MenuScreen {
     public void drawThanks(Graphics g) {
         drawFrame(g);
         g.setColor(255, 234, 0);
-        g.drawString("特别感谢", width / 2, 20, baselineAnchor);
-        g.drawString("示例", width / 2, 20 + fontHeight, baselineAnchor);
-        g.drawString("公司", width / 2, 20 + fontHeight * 2, baselineAnchor);
-        g.drawString("代理游戏出品", width / 2, 20 + fontHeight * 3, baselineAnchor);
-        g.drawString("退出游戏?", width / 2, height / 2 + 10, baselineAnchor);
-        g.drawString("返回", 5, height - (fontHeight - 15) - slideOffset, margin);
+        g.drawString("特别感谢", width / 2, 20, topCenter);
+        g.drawString("示例", width / 2, 20 + fontHeight, topCenter);
+        g.drawString("公司", width / 2, 20 + fontHeight * 2, topCenter);
+        g.drawString("代理游戏出品", width / 2, 20 + fontHeight * 3, topCenter);
+        g.drawString("退出游戏?", width / 2, height / 2 + 10, topCenter);
+        g.drawString("返回", 5, height - (fontHeight - 15) - slideOffset, topLeft);
         g.drawString("退出", width - 5 - font.stringWidth("退出"), 
-                height - (fontHeight - 15) - slideOffset, margin);
+                height - (fontHeight - 15) - slideOffset, topLeft);
     }
 
     public void drawHelp(Graphics g) {
         drawFrame(g);
         g.setColor(255, 234, 0);
-        g.drawString("游戏帮助", width / 2, borderWidth + 6, baselineAnchor);
+        g.drawString("游戏帮助", width / 2, borderWidth + 6, topCenter);
         // This shows entries from (currentPage - 1) * pageSize up to currentPage * pageSize - 1.
         // The length check trims the last, partial page.
         for (int i = (currentPage - 1) * pageSize; i < currentPage * pageSize; i++) {
@@ -560,19 +559,19 @@ public class MenuScreen {
                 // titleTexts[0] holds the same text.
                 g.drawString(helpTexts[i], (width - titleWidth) / 2, 28 
                     + fontHeight + (fontHeight + 2) 
-                    * (i - (currentPage - 1) * pageSize), margin);
+                    * (i - (currentPage - 1) * pageSize), topLeft);
             }
         }
-        g.drawString("返回", 5, height - (fontHeight - 15) - slideOffset, margin);
+        g.drawString("返回", 5, height - (fontHeight - 15) - slideOffset, topLeft);
         g.drawString("翻页", width - 5 - font.stringWidth("翻页"), 
-                height - (fontHeight - 15) - slideOffset, margin);
+                height - (fontHeight - 15) - slideOffset, topLeft);
     }
 
     private void drawSound(Graphics g) {
         drawFrame(g);
         g.setColor(255, 234, 0);
         g.drawString("音效设置", (width - font.stringWidth("音效设置")) / 2, 
-                height / 2 - 40, margin);
+                height / 2 - 40, topLeft);
         g.setColor(255, 0, 0);
         if (soundOn) {
             // The 8 x 5 marker is vertically centered on the active row: the upper row when sound
@@ -585,17 +584,17 @@ public class MenuScreen {
                + (fontHeight - 5) / 2, 8, 5);
         }
         g.setColor(255, 234, 0);
-        g.drawString("开启", width / 2, height / 2 - 20, margin);
-        g.drawString("关闭", width / 2, height / 2, margin);
-        g.drawString("选择", 5, height - (fontHeight - 15) - slideOffset, margin);
+        g.drawString("开启", width / 2, height / 2 - 20, topLeft);
+        g.drawString("关闭", width / 2, height / 2, topLeft);
+        g.drawString("选择", 5, height - (fontHeight - 15) - slideOffset, topLeft);
         g.drawString("翻页", width - 5 - font.stringWidth("翻页"), 
-                height - (fontHeight - 15) - slideOffset, margin);
+                height - (fontHeight - 15) - slideOffset, topLeft);
     }
 
     public void drawScores(Graphics g) {
         drawFrame(g);
         g.setColor(255, 234, 0);
-        g.drawString("高分记录", width / 2, 20, baselineAnchor);
+        g.drawString("高分记录", width / 2, 20, topCenter);
         int pageSpace = 5;
         int offsetY, offsetX;
         try {
@@ -612,31 +611,31 @@ public class MenuScreen {
                 offsetX = font.stringWidth(score + "") + borderWidth + 8;
                 offsetY = 45 + (fontHeight + pageSpace) 
                     * (i - (currentPage - 1) * pageSpace);
-                g.drawString((i + 1) + ".", borderWidth + 8, offsetY, margin);
+                g.drawString((i + 1) + ".", borderWidth + 8, offsetY, topLeft);
                 g.drawString(name, borderWidth + 8 
-                    + font.stringWidth("10."), offsetY, margin);
-                g.drawString(score + "", width - offsetX, offsetY, margin);
+                    + font.stringWidth("10."), offsetY, topLeft);
+                g.drawString(score + "", width - offsetX, offsetY, topLeft);
             }   
         }
         catch (Exception ex) {
             System.out.println("sas " + ex);
         }
-        g.drawString("返回", 5, height - (fontHeight - 15) - slideOffset, margin);
+        g.drawString("返回", 5, height - (fontHeight - 15) - slideOffset, topLeft);
         g.drawString("翻页", width - 5 - font.stringWidth("翻页"), 
-                height - (fontHeight - 15) - slideOffset, margin);
+                height - (fontHeight - 15) - slideOffset, topLeft);
     }
 
     public void drawContact(Graphics g) {
         drawFrame(g);
         g.setColor(255, 234, 0);
-        g.drawString(titleTexts[1], width / 2, 20, baselineAnchor);
+        g.drawString(titleTexts[1], width / 2, 20, topCenter);
         for (int i = 0; i < contactLines.length; i++) {
             g.drawString(contactLines[i], width / 2, 
-                    40 + 18 * i, baselineAnchor);
+                    40 + 18 * i, topCenter);
         }
-        g.drawString("返回", 5, height - (fontHeight - 15) - slideOffset, margin);
+        g.drawString("返回", 5, height - (fontHeight - 15) - slideOffset, topLeft);
         g.drawString("翻页", width - 5 - font.stringWidth("翻页"), 
-                height - (fontHeight - 15) - slideOffset, margin);
+                height - (fontHeight - 15) - slideOffset, topLeft);
     }
 
     public void drawAbout(Graphics g) {
@@ -647,27 +646,27 @@ public class MenuScreen {
         // main menu. animStep stops at 15, where the offset is 0.
         g.drawString(titleTexts[1], 
                 width / 2 - 225 / ((animStep + 1) 
-                * (animStep + 1)), 20, baselineAnchor);
+                * (animStep + 1)), 20, topCenter);
         g.drawString("示例开发组", 
                 width / 2 - 225 / ((animStep + 1) 
-                * (animStep + 1)), 30 + (fontHeight + 8) * 2, baselineAnchor);
+                * (animStep + 1)), 30 + (fontHeight + 8) * 2, topCenter);
         g.drawString(titleTexts[2], 
                 width / 2 + 225 / ((animStep + 1) 
-                * (animStep + 1)), 30 + (fontHeight + 8) * 4, baselineAnchor);
+                * (animStep + 1)), 30 + (fontHeight + 8) * 4, topCenter);
         g.setColor(46, 96, 36);
         g.drawString("开发商", 
                 width / 2 + 225 / ((animStep + 1) 
-                * (animStep + 1)), 30 + fontHeight + 8, baselineAnchor);
+                * (animStep + 1)), 30 + fontHeight + 8, topCenter);
         g.drawString("版本号", 
                 width / 2 - 225 / ((animStep + 1) 
-                * (animStep + 1)), 30 + (fontHeight + 8) * 3, baselineAnchor);
+                * (animStep + 1)), 30 + (fontHeight + 8) * 3, topCenter);
         if (++animStep > 15) {
             animStep = 15;
         }
         g.setColor(255, 234, 0);
-        g.drawString("返回", 5, height - (fontHeight - 15) - slideOffset, margin);
+        g.drawString("返回", 5, height - (fontHeight - 15) - slideOffset, topLeft);
         g.drawString("翻页", width - 5 - font.stringWidth("翻页"), 
-                height - (fontHeight - 15) - slideOffset, margin);
+                height - (fontHeight - 15) - slideOffset, topLeft);
     }
 
 }
