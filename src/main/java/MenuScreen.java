@@ -37,7 +37,7 @@ public class MenuScreen {
     private byte currentPage;
     private byte borderWidth;
     private byte colorDirection;
-    private boolean expanded;
+    private boolean firstPage;
     private byte animStep;
     private byte fontHeight;
     private byte direction;
@@ -45,7 +45,7 @@ public class MenuScreen {
     private int green;
     private int blue;
     private byte slideOffset;
-    private int usableWidth;
+    private int usableHeight;
     
     private String[] contactLines = 
     { "", "示例公司", "客服电话:", "010-55500000", "13900000000", 
@@ -98,17 +98,16 @@ public class MenuScreen {
         this.height = GameScreen.screenHeight;
         this.colorDirection = -1;
         this.currentPage = 1;
-        this.expanded = true;
+        this.firstPage = true;
         this.visible = true;
         // Vertically centers the 9 px tall arrows on a text line; fontHeight 13 gives 2.
         this.textOffsetY = (byte)((fontHeight - 9) / 2);
         this.slideOffset = 0;
         this.inDetail = false;
         this.borderWidth = 8;
-        // This is derived from height, not width: the vertical room left after the frame borders,
-        // two text lines and a 20 px gap. With height 208 and fontHeight 12 it is 148, which gives
-        // help pages of 148 / 14 = 10 lines.
-        this.usableWidth = height - 2 * borderWidth - fontHeight * 2 - 20;
+        // The vertical room left after the frame borders, two text lines and a 20 px gap. With
+        // height 208 and fontHeight 12 it is 148, which gives help pages of 148 / 14 = 10 lines.
+        this.usableHeight = height - 2 * borderWidth - fontHeight * 2 - 20;
     }
 
     public void paint(Graphics g) {
@@ -152,8 +151,8 @@ public class MenuScreen {
                     // the side the new label enters from.
                     direction = -1;
                     animStep = 0;
-                    if (!expanded) {
-                        expanded = true;
+                    if (!firstPage) {
+                        firstPage = true;
                     }
                     break;
                 case Canvas.RIGHT :
@@ -175,8 +174,8 @@ public class MenuScreen {
                     }
                     animStep = 0;
                     direction = 1;
-                    if (!expanded) {
-                        expanded = true;
+                    if (!firstPage) {
+                        firstPage = true;
                     }
                     break;
             }
@@ -231,7 +230,7 @@ public class MenuScreen {
                     inDetail = true;
                     // pageSize must come out at least 1 for the divisions below. With 54 help
                     // lines at 10 per page, 5 full pages plus a remainder of 4 give 6 pages.
-                    pageSize = (byte)(usableWidth / (fontHeight + 2));
+                    pageSize = (byte)(usableHeight / (fontHeight + 2));
                     pageCount = (byte)(helpTexts.length / pageSize);
                     if ((helpTexts.length - pageCount * pageSize) % pageSize != 0) {
                         pageCount++;
@@ -292,8 +291,8 @@ public class MenuScreen {
                     if (inDetail) {
                         if (input == 22 
                                 || GameScreen.gameAction == Canvas.FIRE) {
-                            expanded = !expanded;
-                            if (!expanded) {
+                            firstPage = !firstPage;
+                            if (!firstPage) {
                                 // Starting drawAbout at step 2 gives a 25 px initial offset (225 /
                                 // 9) instead of 225.
                                 animStep = 2;
@@ -301,7 +300,7 @@ public class MenuScreen {
                         }
                         else if (input == 21) {
                             inDetail = false;
-                            expanded = true;
+                            firstPage = true;
                         }
                     }
                     else if (input != 21) {
@@ -319,7 +318,7 @@ public class MenuScreen {
                 if (inDetail) {
                     if (input == 22 
                             || GameScreen.gameAction == Canvas.FIRE) {
-                        expanded = false;
+                        firstPage = false;
                     }
                     else if (input == 21) {
                         inDetail = false;
@@ -363,7 +362,7 @@ public class MenuScreen {
                 break;
             case 5 :
                 if (!GameScreen.paused) {
-                    if (expanded) {
+                    if (firstPage) {
                         drawContact(g);
                     }
                     else {
@@ -372,11 +371,11 @@ public class MenuScreen {
                 }
                 break;
             case 6 :
-                if (expanded) {
+                if (firstPage) {
                     drawThanks(g);
                 }
                 else {
-                    // Reached once confirm on the thanks page has set expanded to false.
+                    // Reached once confirm on the thanks page has set firstPage to false.
                     game.running = false;
                 }
                 break;

@@ -355,13 +355,13 @@ public class GameTest {
         menu().selectedItem = 5;
         press(fire);
         assertTrue(menu().inDetail);
-        assertTrue((boolean) get(menu(), "expanded"));
+        assertTrue((boolean) get(menu(), "firstPage"));
         press(fire);
-        assertFalse((boolean) get(menu(), "expanded"));
+        assertFalse((boolean) get(menu(), "firstPage"));
         await(() -> (byte) get(menu(), "pageCount") == 1);
         press(21);
         assertFalse(menu().inDetail);
-        assertTrue((boolean) get(menu(), "expanded"));
+        assertTrue((boolean) get(menu(), "firstPage"));
     }
 
     @Test
@@ -501,7 +501,7 @@ public class GameTest {
         press(up);
         assertEquals(6, menu().selectedItem);
         press(fire);
-        assertTrue((boolean) get(menu(), "expanded"));
+        assertTrue((boolean) get(menu(), "firstPage"));
         press(fire);
         await(() -> !GameScreen.instance.running);
         await(() -> {
