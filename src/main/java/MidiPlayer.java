@@ -29,7 +29,7 @@ public class MidiPlayer {
                 try {
                     int idx;
                     int b;
-                    inputStream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(k).append(".mid").toString());
+                    inputStream = this.getClass().getResourceAsStream("/" + k + ".mid");
                     ++this.loadedCount;
                     for (idx = 0; (b = inputStream.read()) != -1; ++idx) {
                         buffer[idx] = (byte)b;
@@ -40,9 +40,7 @@ public class MidiPlayer {
                     for (int l = 0; l < idx; ++l) {
                         this.songs[k][l] = buffer[l];
                     }
-                    continue;
                 } catch (Exception x) {
-                    continue;
                 } finally {
                     try {
                         if (inputStream != null) inputStream.close();

@@ -65,7 +65,6 @@ public class ScoreStore {
                         scores[i] = dis.readLong();
                         names[i] = dis.readUTF();
                         dis.close();
-                        continue;
                     } catch (IOException ioe) {}
                 }
             }
@@ -87,45 +86,45 @@ public class ScoreStore {
 
     /**
      * A score of 0 counts as an empty slot. With no empty slot, the new entry replaces slot 9 if
-     * it is higher. Slots 0 to removeIndex are then sorted highest first.
+     * it is higher. Slots 0 to newSlot are then sorted highest first.
      */
     public static void addScore(long score, String name) {
         if (!loaded) {
             ScoreStore.loadScores();
             ScoreStore.closeStore();
         }
-        int removeIndex = -1;
+        int newSlot = -1;
         for (int i = 0; i < 10; ++i) {
             if (scores[i] != 0L) continue;
-            removeIndex = i;
+            newSlot = i;
             break;
         }
-        if (removeIndex == -1) {
+        if (newSlot == -1) {
             if (score > scores[9]) {
                 scores[9] = score;
                 names[9] = name;
             }
-            removeIndex = 9;
+            newSlot = 9;
         } else {
-            scores[removeIndex] = score;
-            names[removeIndex] = name;
+            scores[newSlot] = score;
+            names[newSlot] = name;
         }
-        if (removeIndex != 0) {
-            for (byte begin = 0; begin <= removeIndex - 1; ++begin) {
-                String name1 = "";
-                long score1 = 0L;
-                for (byte insert = (byte)(begin + 1); insert <= removeIndex; ++insert) {
-                    if (!(scores[begin] < scores[insert])) continue;
-                    name1 = names[begin];
-                    score1 = scores[begin];
-                    scores[begin] = scores[insert];
-                    names[begin] = names[insert];
-                    scores[insert] = score1;
-                    names[insert] = name1;
+        if (newSlot != 0) {
+            for (int i = 0; i <= newSlot - 1; ++i) {
+                String swapName = "";
+                long swapScore = 0L;
+                for (int j = i + 1; j <= newSlot; ++j) {
+                    if (!(scores[i] < scores[j])) continue;
+                    swapName = names[i];
+                    swapScore = scores[i];
+                    scores[i] = scores[j];
+                    names[i] = names[j];
+                    scores[j] = swapScore;
+                    names[j] = swapName;
                 }
             }
         }
-        for (byte i = 0; i < 10; ++i) {
+        for (int i = 0; i < 10; ++i) {
             try {
                 if (store == null) {
                     ScoreStore.loadScores();
@@ -157,16 +156,14 @@ public class ScoreStore {
                     // The store is closed after each record, and the next iteration reopens it
                     // through loadScores.
                     ScoreStore.closeStore();
-                    continue;
                 } catch (IOException ioe) {
-                    System.out.println(new StringBuffer().append("pkc 1---").append(ioe).toString());
+                    System.out.println("pkc 1---" + ioe);
                     throw new RecordStoreException();
                 }
             } catch (RecordStoreException rse) {
                 // A failed record is logged and skipped, and the remaining records are still
                 // written.
-                System.out.println(new StringBuffer().append("pkc 2---").append(rse).toString());
-                continue;
+                System.out.println("pkc 2---" + rse);
             }
         }
         ScoreStore.closeStore();
